@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lantemex.core.t;
+import com.lantemex.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class GroupActivity extends Activity {
 			String strImagePath = "https://img.youtube.com/vi/" + strVID + "/default.jpg";
 			// Loads the thumbnail for this video id, showing the downloading drawable until it
 			// arrives.
-			t.a(GroupActivity.this).a(strImagePath).a(R.drawable.downloading).a(ivImage, null);
+			ImageLoader.with(GroupActivity.this).load(strImagePath).placeholder(R.drawable.downloading).into(ivImage, null);
 
 			return localView;
 		}

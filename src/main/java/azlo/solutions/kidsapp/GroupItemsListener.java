@@ -1,8 +1,8 @@
 package azlo.solutions.kidsapp;
 
-import com.google.firebase.database.a;
-import com.google.firebase.database.b;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 
@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Receives a group's items from the database and fills thirdList, also storing one random item's
  * VID as the group thumbnail.
  */
-final class GroupItemsListener implements m {
+final class GroupItemsListener implements ValueEventListener {
 	final GroupActivity groupActivity;
 
 	GroupItemsListener(GroupActivity groupActivity) {
@@ -18,28 +18,27 @@ final class GroupItemsListener implements m {
 	}
 
 	@Override
-	public final void a(a dataSnapshot) {
+	public final void onDataChange(DataSnapshot dataSnapshot) {
 		KidsAppUtils.thirdList.clear();
 		// used to select group thumbnail
-		int childCount = (int) dataSnapshot.a.b.c();
-		// rand ranges over 0 to childCount-1; it is compared after each add, so rand 0 never
-		// matches and a list of n items never picks the first.
+		int childCount = (int) dataSnapshot.getChildrenCount();
+		// rand ranges over 0 to childCount-1 and is compared with the index of the item just added.
 		int rand = childCount > 0 ? KidsAppUtils.random.nextInt(childCount) : 0;
 		// extracting items of a group
-		for (a child : dataSnapshot.c()) {
+		for (DataSnapshot child : dataSnapshot.getChildren()) {
 			HashMap<String, String> temp = new HashMap<String, String>();
-			temp.put("Title", child.a("Title").a(String.class));
-			temp.put("VID", child.a("VID").a(String.class));
+			temp.put("Title", child.child("Title").getValue(String.class));
+			temp.put("VID", child.child("VID").getValue(String.class));
 			// Time, StartTime and EndTime may be absent and default to ""; Title and VID are read
 			// as they are.
-			temp.put("Time", (child.a("Time").a()) ? (String) child.a("Time").a(String.class) : "");
-			temp.put("StartTime", (child.a("StartTime").a()) ? (String) child.a("StartTime").a(String.class) : "");
-			temp.put("EndTime", (child.a("EndTime").a()) ? (String) child.a("EndTime").a(String.class) : "");
+			temp.put("Time", (child.child("Time").exists()) ? (String) child.child("Time").getValue(String.class) : "");
+			temp.put("StartTime", (child.child("StartTime").exists()) ? (String) child.child("StartTime").getValue(String.class) : "");
+			temp.put("EndTime", (child.child("EndTime").exists()) ? (String) child.child("EndTime").getValue(String.class) : "");
 
 			KidsAppUtils.thirdList.add(temp);
-			if (rand == KidsAppUtils.thirdList.size()) {
+			if (rand == KidsAppUtils.thirdList.size() - 1) {
 				SplashActivity.database.a("GroupInfo/" + GroupActivity.groupIndex + "/Group_Img")
-						.a((Object) child.a("VID").a(String.class));
+						.a((Object) child.child("VID").getValue(String.class));
 			}
 
 		}
@@ -58,7 +57,7 @@ final class GroupItemsListener implements m {
 	}
 
 	@Override
-	public final void a(b databaseError) {
+	public final void onCancelled(DatabaseError databaseError) {
 		this.groupActivity.loadFailed = true;
 	}
 

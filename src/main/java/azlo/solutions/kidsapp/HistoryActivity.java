@@ -114,7 +114,7 @@ public class HistoryActivity extends Activity {
 		});
 
 		SeekBar seekBar = (SeekBar) footerView.findViewById(R.id.seekBar);
-		seekBar.setProgress(watchLimit);
+		seekBar.setProgress(watchLimit - 1);
 
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -128,11 +128,10 @@ public class HistoryActivity extends Activity {
 
 			@Override
 			public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				if (progress == watchLimit) {
+				if (progress + 1 == watchLimit) {
 					return;
 				}
-				// Progress is stored plus one, so a progress of 0 means 10 minutes; the early
-				// return compares progress without the offset.
+				// Progress is stored plus one, so a progress of 0 means 10 minutes.
 				watchLimit = progress + 1;
 				limitLabel.setText(formatWatchLimit());
 			}

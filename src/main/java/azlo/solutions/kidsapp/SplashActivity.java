@@ -31,8 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lantemex.core.t;
-import com.google.a.p;
+import com.lantemex.core.ImageLoader;
 import com.google.android.gms.c.e;
 import com.google.android.gms.c.h;
 import com.google.android.gms.common.api.d;
@@ -43,7 +42,16 @@ import com.google.android.gms.internal.cs;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.j;
 import com.google.firebase.database.f;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.MalformedJsonException;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -124,16 +132,16 @@ public class SplashActivity extends Activity {
         // Flags are reset before the request so startLoadingCheck keeps polling until this
         // listener reports back. groupsEmpty stays true when the node has no children, which keeps
         // the splash polling until the 80-tick limit.
-        database.a("GroupInfo").a(new m() {
+        database.a("GroupInfo").a(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 groupsLoadFailed = false;
                 KidsAppUtils.firstList.clear();
                 int index = 0;
-                for (com.google.firebase.database.a child : dataSnapshot.c()) {
-                    String Group_Img = child.a("Group_Img").a(String.class);
-                    String Group_Name = child.a("Group_Name").a(String.class);
-                    String gic = child.a("GroupItemCount").a(String.class);
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
+                    String Group_Img = child.child("Group_Img").getValue(String.class);
+                    String Group_Name = child.child("Group_Name").getValue(String.class);
+                    String gic = child.child("GroupItemCount").getValue(String.class);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("Group_Img", Group_Img);
                     map.put("Group_Name", Group_Name);
@@ -160,7 +168,7 @@ public class SplashActivity extends Activity {
             }
 
             @Override
-            public void a(com.google.firebase.database.b databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 groupsLoadFailed = true;
             }
         });
@@ -175,7 +183,7 @@ public class SplashActivity extends Activity {
             public void a(Object result) {
                 Uri uri = (Uri) result;
                 String url = uri.toString();
-                t.a(SplashActivity.this).a(url).a(R.drawable.logo2).a(mainImage, null);
+                ImageLoader.with(SplashActivity.this).load(url).placeholder(R.drawable.logo2).into(mainImage, null);
             }
         }).a(new com.google.android.gms.c.b() {
             @Override
@@ -184,33 +192,33 @@ public class SplashActivity extends Activity {
         });
 
         String kn = "OtherInfo";
-        database.a(kn).a(new m() {
+        database.a(kn).a(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 // For each setting that exists in the database, its value is copied into
                 // KidsAppUtils. A missing numeric or text setting is written back with a default,
                 // so the node fills itself in on first run. The FeatureImage and FeatureText keys
                 // are the exception: they only fall back to "" locally.
-                if (snapshot.b("RecentlyWatchedLimit"))
-                    KidsAppUtils.defaultLimit = snapshot.a("RecentlyWatchedLimit").a(Integer.class).intValue();
+                if (snapshot.hasChild("RecentlyWatchedLimit"))
+                    KidsAppUtils.defaultLimit = snapshot.child("RecentlyWatchedLimit").getValue(Integer.class).intValue();
                 else
                     database.a("OtherInfo/RecentlyWatchedLimit").a(Integer.valueOf(25));
-                if (snapshot.b("AdsNoMoreThanCounter"))
-                    KidsAppUtils.maxAdsPerSession = snapshot.a("AdsNoMoreThanCounter").a(Integer.class).intValue();
+                if (snapshot.hasChild("AdsNoMoreThanCounter"))
+                    KidsAppUtils.maxAdsPerSession = snapshot.child("AdsNoMoreThanCounter").getValue(Integer.class).intValue();
                 else
                     database.a("OtherInfo/AdsNoMoreThanCounter").a(Integer.valueOf(1));
-                if (snapshot.b("ExitMessage"))
-                    KidsAppUtils.exitMessage = snapshot.a("ExitMessage").a(String.class);
+                if (snapshot.hasChild("ExitMessage"))
+                    KidsAppUtils.exitMessage = snapshot.child("ExitMessage").getValue(String.class);
                 else
                     database.a("OtherInfo/ExitMessage").a((Object) "Thank you !");
-                if (snapshot.b("ShareText"))
-                    KidsAppUtils.shareText = snapshot.a("ShareText").a(String.class);
+                if (snapshot.hasChild("ShareText"))
+                    KidsAppUtils.shareText = snapshot.child("ShareText").getValue(String.class);
                 else
                     database.a("OtherInfo/ShareText").a((Object) ("I would like to share this must have KidsApp with you. It is SIMPLE, It is SAFE for kids. Just Try Once.\n\n" +
                             "Google Play Store Download Link:\n" +
                             "https://play.google.com/store/apps/details?id=com.example.kidsapp"));
-                if (snapshot.b("SplashSubTitle")) {
-                    KidsAppUtils.headerText = snapshot.a("SplashSubTitle").a(String.class);
+                if (snapshot.hasChild("SplashSubTitle")) {
+                    KidsAppUtils.headerText = snapshot.child("SplashSubTitle").getValue(String.class);
                     String headerOld = KidsAppUtils.prefs.getString("SplashSubTitle", "");
                     // The subtitle is redrawn and cached only when it differs from the stored
                     // copy, so the next launch can show the new text immediately from prefs in
@@ -223,8 +231,8 @@ public class SplashActivity extends Activity {
                     }
                 } else
                     database.a("OtherInfo/SplashSubTitle").a((Object) "Learning And Fun");
-                if (snapshot.b("HeaderText")) {
-                    KidsAppUtils.statsTitle = snapshot.a("HeaderText").a(String.class);
+                if (snapshot.hasChild("HeaderText")) {
+                    KidsAppUtils.statsTitle = snapshot.child("HeaderText").getValue(String.class);
                     String statOld = KidsAppUtils.prefs.getString("HeaderText", "");
                     if (statOld.compareTo(KidsAppUtils.statsTitle) != 0) {
                         SharedPreferences.Editor editor = KidsAppUtils.prefs.edit();
@@ -233,126 +241,126 @@ public class SplashActivity extends Activity {
                     }
                 } else
                     database.a("OtherInfo/HeaderText").a((Object) "Safe AND Simple#KidsApp");
-                if (snapshot.b("HeaderText2")) {
-                    KidsAppUtils.ratingText = snapshot.a("HeaderText2").a(String.class);
+                if (snapshot.hasChild("HeaderText2")) {
+                    KidsAppUtils.ratingText = snapshot.child("HeaderText2").getValue(String.class);
                     mainTitle2.setText(KidsAppUtils.ratingText);
                 } else
                     database.a("OtherInfo/HeaderText2").a((Object) "Developed By A Father For His Little Princess");
                 // The server's "AppVersion" value goes into sessionCount and is compared with
                 // appVersionCode in startLoadingCheck. When the key is missing, this install's own
                 // version code is seeded into the database.
-                if (snapshot.b("AppVersion"))
-                    KidsAppUtils.sessionCount = snapshot.a("AppVersion").a(Integer.class).intValue();
+                if (snapshot.hasChild("AppVersion"))
+                    KidsAppUtils.sessionCount = snapshot.child("AppVersion").getValue(Integer.class).intValue();
                 else
                     database.a("OtherInfo/AppVersion").a(Integer.valueOf(appVersionCode));
-                if (snapshot.b("NewVersionText"))
-                    KidsAppUtils.footerText = snapshot.a("NewVersionText").a(String.class);
+                if (snapshot.hasChild("NewVersionText"))
+                    KidsAppUtils.footerText = snapshot.child("NewVersionText").getValue(String.class);
                 else
                     database.a("OtherInfo/NewVersionText").a((Object) ("A new version of KidsApp is available.\n" +
                             " #what's New in this Version:\n- More user friendly\n- Improved performance"));
-                if (snapshot.b("ShowAppShareOption"))
-                    KidsAppUtils.rateCount = snapshot.a("ShowAppShareOption").a(Integer.class).intValue();
+                if (snapshot.hasChild("ShowAppShareOption"))
+                    KidsAppUtils.rateCount = snapshot.child("ShowAppShareOption").getValue(Integer.class).intValue();
                 else
                     database.a("OtherInfo/ShowAppShareOption").a(Integer.valueOf(10));
 
-                if (snapshot.b("FeatureImage"))
-                    KidsAppUtils.linkText = snapshot.a("FeatureImage").a(String.class);
+                if (snapshot.hasChild("FeatureImage"))
+                    KidsAppUtils.linkText = snapshot.child("FeatureImage").getValue(String.class);
                 else
                     KidsAppUtils.linkText = "";
 
-                if (snapshot.b("FeatureText1"))
-                    KidsAppUtils.errorText = snapshot.a("FeatureText1").a(String.class);
+                if (snapshot.hasChild("FeatureText1"))
+                    KidsAppUtils.errorText = snapshot.child("FeatureText1").getValue(String.class);
                 else
                     KidsAppUtils.errorText = "";
 
-                if (snapshot.b("FeatureText2"))
-                    KidsAppUtils.dialogTitle = snapshot.a("FeatureText2").a(String.class);
+                if (snapshot.hasChild("FeatureText2"))
+                    KidsAppUtils.dialogTitle = snapshot.child("FeatureText2").getValue(String.class);
                 else
                     KidsAppUtils.dialogTitle = "";
 
-                if (snapshot.b("FeatureText3"))
-                    KidsAppUtils.buttonText = snapshot.a("FeatureText3").a(String.class);
+                if (snapshot.hasChild("FeatureText3"))
+                    KidsAppUtils.buttonText = snapshot.child("FeatureText3").getValue(String.class);
                 else
                     KidsAppUtils.buttonText = "";
 
-                if (snapshot.b("FeatureText4"))
-                    KidsAppUtils.noticeText = snapshot.a("FeatureText4").a(String.class);
+                if (snapshot.hasChild("FeatureText4"))
+                    KidsAppUtils.noticeText = snapshot.child("FeatureText4").getValue(String.class);
                 else
                     KidsAppUtils.noticeText = "";
 
-                if (snapshot.b("FeatureText5"))
-                    KidsAppUtils.titleText = snapshot.a("FeatureText5").a(String.class);
+                if (snapshot.hasChild("FeatureText5"))
+                    KidsAppUtils.titleText = snapshot.child("FeatureText5").getValue(String.class);
                 else
                     KidsAppUtils.titleText = "";
 
-                if (snapshot.b("FeatureText6"))
-                    KidsAppUtils.subtitleText = snapshot.a("FeatureText6").a(String.class);
+                if (snapshot.hasChild("FeatureText6"))
+                    KidsAppUtils.subtitleText = snapshot.child("FeatureText6").getValue(String.class);
                 else
                     KidsAppUtils.subtitleText = "";
 
-                if (snapshot.b("OtherApps"))
-                    KidsAppUtils.appPackageId = snapshot.a("OtherApps").a(String.class);
+                if (snapshot.hasChild("OtherApps"))
+                    KidsAppUtils.appPackageId = snapshot.child("OtherApps").getValue(String.class);
                 else
                     database.a("OtherInfo/OtherApps").a((Object) "");
             }
 
             @Override
-            public void a(com.google.firebase.database.b databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
 
         final String month = KidsAppUtils.getDateLabel();
         final String clientId = KidsAppUtils.getClientId();
 
-        database.a("Usage").a(new m() {
+        database.a("Usage").a(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 // Counts launches per date label. The read and the following write are separate,
                 // so two clients launching at the same moment can both write the same total.
                 int count = 1;
-                if (snapshot.b(month)) {
-                    count = count + snapshot.a(month).a(Integer.class);
+                if (snapshot.hasChild(month)) {
+                    count = count + snapshot.child(month).getValue(Integer.class);
                 }
 
                 database.a("Usage/" + month).a(Integer.valueOf(count));
             }
 
             @Override
-            public void a(com.google.firebase.database.b databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
 
 
-        database.a("Usage_Client").a(new m() {
+        database.a("Usage_Client").a(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 // When the client already has an entry, its stored value plus one becomes the new
                 // rateThreshold. Otherwise the current in-memory value is written as the client's
                 // first entry.
-                if (snapshot.b(clientId)) {
-                    KidsAppUtils.rateThreshold = snapshot.a(clientId).a(Integer.class).intValue();
+                if (snapshot.hasChild(clientId)) {
+                    KidsAppUtils.rateThreshold = snapshot.child(clientId).getValue(Integer.class).intValue();
                     KidsAppUtils.rateThreshold++;
                 }
                 database.a("Usage_Client/" + clientId).a(Integer.valueOf(KidsAppUtils.rateThreshold));
             }
 
             @Override
-            public void a(com.google.firebase.database.b databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
 
 
-        database.a("X10_Client_Ads_Setting").a(new m() {
+        database.a("X10_Client_Ads_Setting").a(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a snapshot) {
-                if (snapshot.b(clientId))
-                    KidsAppUtils.adLimit = snapshot.a(clientId).a(Integer.class).intValue();
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.hasChild(clientId))
+                    KidsAppUtils.adLimit = snapshot.child(clientId).getValue(Integer.class).intValue();
                 else
                     database.a("X10_Client_Ads_Setting/" + clientId).a(Integer.valueOf(KidsAppUtils.adLimit));
             }
 
             @Override
-            public void a(com.google.firebase.database.b databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -404,9 +412,8 @@ public class SplashActivity extends Activity {
                                 editor.commit();
                             }
                         } else {
-                            // An empty new-version text skips the dialog, but the return below
-                            // still runs. In that case the check stops without ever showing the
-                            // main list.
+                            // An empty new-version text skips the dialog and goes on to the main
+                            // list.
                             if (KidsAppUtils.footerText.length() != 0) {
                                 updateCancelCount = KidsAppUtils.prefs.getInt("UpdateCancelCount", 0);
                                 AlertDialog.Builder alert = new AlertDialog.Builder(SplashActivity.this);
@@ -456,10 +463,10 @@ public class SplashActivity extends Activity {
                                 }
                                 alert.setCancelable(false);
                                 alert.show();
+                                // Returning without reposting stops the polling loop. From here,
+                                // only the Cancel handler restarts it.
+                                return;
                             }
-                            // Returning without reposting stops the polling loop. From here, only
-                            // the Cancel handler restarts it.
-                            return;
                         }
                     }
                     boolean appFirstTimeUsed = KidsAppUtils.prefs.getBoolean("AppFirstTimeUse", true);
@@ -535,30 +542,29 @@ public class SplashActivity extends Activity {
             // Nothing is stored when the history cache is empty. fourthList then keeps its current
             // contents, and the null check below can never be reached after this return.
             if (cacheWData.length() == 0) return null;
-            com.google.a.e gson = new com.google.a.e();
+            Gson gson = new Gson();
             KidsAppUtils.fourthList.clear();
-            Type listType = new com.google.a.c.a<ArrayList<HashMap<String, String>>>() {
-            }.c;
+            Type listType = new TypeToken<ArrayList<HashMap<String, String>>>() {
+            }.getType();
             Object result;
             if (cacheWData == null) {
                 result = null;
             } else {
                 StringReader reader = new StringReader(cacheWData);
-                com.google.a.d.a jsonReader = new com.google.a.d.a(reader);
-                jsonReader.b = gson.e;
-                result = gson.a(jsonReader, listType);
+                JsonReader jsonReader = gson.newJsonReader(reader);
+                result = gson.fromJson(jsonReader, listType);
                 if (result != null) {
                     try {
                         // After parsing, the reader must be at the end of the document. Trailing
                         // content after the JSON array is treated as an error instead of being
                         // ignored.
-                        if (jsonReader.f() != com.google.a.d.b.END_DOCUMENT) {
-                            throw new com.google.a.j("JSON document was not fully consumed.");
+                        if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
+                            throw new JsonIOException("JSON document was not fully consumed.");
                         }
-                    } catch (com.google.a.d.d malformed) {
-                        throw new p(malformed);
+                    } catch (MalformedJsonException malformed) {
+                        throw new JsonSyntaxException(malformed);
                     } catch (IOException ioException) {
-                        throw new com.google.a.j(ioException);
+                        throw new JsonIOException(ioException);
                     }
                 }
             }
@@ -812,7 +818,7 @@ public class SplashActivity extends Activity {
                 if (recentCount > KidsAppUtils.defaultLimit) recentCount = KidsAppUtils.defaultLimit;
                 if (showWatchedHistory) {
                     String url = "https://img.youtube.com/vi/" + KidsAppUtils.fourthList.get(0).get("VID") + "/default.jpg";
-                    t.a(SplashActivity.this).a(url).a(R.drawable.downloading).a(headerGroupImage, null);
+                    ImageLoader.with(SplashActivity.this).load(url).placeholder(R.drawable.downloading).into(headerGroupImage, null);
                     headerGroupItemCount.setText(Integer.toString(recentCount));
                     headerGroupLayout.setVisibility(View.VISIBLE);
                 } else
@@ -849,7 +855,7 @@ public class SplashActivity extends Activity {
             Group_ViewCount = item.get("GroupViewCount");
             String url = "https://img.youtube.com/vi/" + Group_Img + "/default.jpg";
 
-            t.a(SplashActivity.this).a(url).a(R.drawable.downloading).a(imgView, null);
+            ImageLoader.with(SplashActivity.this).load(url).placeholder(R.drawable.downloading).into(imgView, null);
 
             textview.setText(Group_Name);
             String info = Group_ViewCount + "\n" + Group_ItemCount;

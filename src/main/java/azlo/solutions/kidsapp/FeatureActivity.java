@@ -1,0 +1,64 @@
+package azlo.solutions.kidsapp;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lantemex.core.ImageLoader;
+
+/**
+ * Shows the feature image and the six feature texts that loadRemoteSettings in SplashActivity
+ * reads from the server. Started on first use and from the footer's Feedback link; Back closes it.
+ */
+public class FeatureActivity extends Activity {
+	ImageView imageView;
+	TextView textOneView, textTwoView, textThreeView;
+	TextView textFourView, textFiveView, textSixView;
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		Window window = getWindow();
+		window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.activity_feature);
+
+		imageView = (ImageView) findViewById(R.id.ivFeatureImage);
+
+		textOneView = (TextView) findViewById(R.id.tvFeatureText1);
+		textTwoView = (TextView) findViewById(R.id.tvFeatureText2);
+		textThreeView = (TextView) findViewById(R.id.tvFeatureText3);
+		textFourView = (TextView) findViewById(R.id.tvFeatureText4);
+		textFiveView = (TextView) findViewById(R.id.tvFeatureText5);
+		textSixView = (TextView) findViewById(R.id.tvFeatureText6);
+
+		// An empty or unusable link leaves the placeholder logo in place.
+		ImageLoader.with(this).load(KidsAppUtils.linkText).placeholder(R.drawable.logo2).into(imageView, null);
+
+		// FeatureText1..6, in that order.
+		showText(textOneView, KidsAppUtils.errorText);
+		showText(textTwoView, KidsAppUtils.dialogTitle);
+		showText(textThreeView, KidsAppUtils.buttonText);
+		showText(textFourView, KidsAppUtils.noticeText);
+		showText(textFiveView, KidsAppUtils.titleText);
+		showText(textSixView, KidsAppUtils.subtitleText);
+	}
+
+	/**
+	 * Colours '#'-separated lines like the app's other server texts. A server value can be null,
+	 * which colorLines does not accept, so it shows as empty.
+	 */
+	private static void showText(TextView textView, String text) {
+		textView.setText(KidsAppUtils.colorLines(text == null ? "" : text));
+	}
+}

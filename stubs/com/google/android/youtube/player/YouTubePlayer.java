@@ -1,0 +1,197 @@
+// Stand-in for the YouTube Android player API's player: a renderer needing the YouTube service
+// can't run here, so this one plays by the app's clock and only reports position and state.
+package com.google.android.youtube.player;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+public class YouTubePlayer {
+
+    public interface OnInitializedListener {
+        void a(YouTubePlayer player, boolean restored);
+
+        void a(YouTubeInitializationResult result);
+    }
+
+    /** Playback listener: told when playing starts or stops. */
+    public interface b {
+        void a(boolean playing);
+    }
+
+    /** Told that playback has begun. */
+    public interface d {
+        void a();
+    }
+
+    public interface PlayerStateChangeListener {
+        /** The video is loaded. */
+        void a();
+
+        void onError(ErrorReason reason);
+    }
+
+    public enum PlayerStyle {
+        DEFAULT,
+        MINIMAL
+    }
+
+    public enum ErrorReason {
+        UNEXPECTED_SERVICE_DISCONNECTION,
+        NOT_PLAYABLE
+    }
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private b mPlaybackListener;
+    private d mPlayingListener;
+    private PlayerStateChangeListener mStateChangeListener;
+    private PlayerStyle mStyle = PlayerStyle.DEFAULT;
+
+    private boolean mReleased;
+    private boolean mPlaying;
+    // Counts loads, so a load superseded before its callbacks run delivers none.
+    private int mLoadCount;
+    // The position while not playing, or the position when playing last began.
+    private long mHeldMillis;
+    private long mPlayingSinceUptime;
+    // 0 means the duration is not known.
+    private int mDurationMillis;
+
+    YouTubePlayer() {
+    }
+
+    /**
+     * Loads the video and plays it from startMillis. Later on the main thread the state-change
+     * listener hears it is loaded (or NOT_PLAYABLE for a null or empty id), then playback starts.
+     * Listeners are read when the callbacks run, so they may be set after this call.
+     */
+    public void a(final String videoId, int startMillis) {
+        if (mReleased) {
+            throw new IllegalStateException("This YouTubePlayer has been released");
+        }
+        stopPlaying();
+        mHeldMillis = Math.max(0, startMillis);
+        final int load = ++mLoadCount;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isStale(load)) {
+                    return;
+                }
+                if (videoId == null || videoId.isEmpty()) {
+                    if (mStateChangeListener != null) {
+                        mStateChangeListener.onError(ErrorReason.NOT_PLAYABLE);
+                    }
+                    return;
+                }
+                if (mStateChangeListener != null) {
+                    mStateChangeListener.a();
+                }
+                if (isStale(load)) {
+                    return;
+                }
+                mPlaying = true;
+                mPlayingSinceUptime = SystemClock.uptimeMillis();
+                if (mPlaybackListener != null) {
+                    mPlaybackListener.a(true);
+                }
+                if (isStale(load)) {
+                    return;
+                }
+                if (mPlayingListener != null) {
+                    mPlayingListener.a();
+                }
+            }
+        });
+    }
+
+    /** Current position in milliseconds. */
+    public int b() {
+        long position = mHeldMillis;
+        if (mPlaying) {
+            position += SystemClock.uptimeMillis() - mPlayingSinceUptime;
+        }
+        if (mDurationMillis > 0 && position > mDurationMillis) {
+            position = mDurationMillis;
+        }
+        return (int) Math.min(position, Integer.MAX_VALUE);
+    }
+
+    /** Duration in milliseconds, 0 if not known. */
+    public int c() {
+        return mDurationMillis;
+    }
+
+    /** Pauses: holds the position and, later on the main thread, reports not playing. */
+    public void d() {
+        if (mReleased) {
+            return;
+        }
+        stopPlaying();
+    }
+
+    /** Releases the player: stops, drops the listeners and delivers no more callbacks. */
+    public void a() {
+        if (mReleased) {
+            return;
+        }
+        if (mPlaying) {
+            mHeldMillis = b();
+            mPlaying = false;
+        }
+        mReleased = true;
+        mPlaybackListener = null;
+        mPlayingListener = null;
+        mStateChangeListener = null;
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    public void setPlayerStyle(PlayerStyle style) {
+        mStyle = style;
+    }
+
+    public void a(b listener) {
+        mPlaybackListener = listener;
+    }
+
+    public void a(d listener) {
+        mPlayingListener = listener;
+    }
+
+    public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
+        mStateChangeListener = listener;
+    }
+
+    /**
+     * Not part of the real API: no video data can be had here, so the duration is set on the
+     * stand-in. 0 (the default) means not known; a known duration caps the position.
+     */
+    public void setDurationMillis(int millis) {
+        if (millis < 0) {
+            throw new IllegalArgumentException("millis must not be negative: " + millis);
+        }
+        mDurationMillis = millis;
+    }
+
+    private boolean isStale(int load) {
+        return mReleased || load != mLoadCount;
+    }
+
+    // If playing, holds the position and later on the main thread reports not playing.
+    private void stopPlaying() {
+        if (!mPlaying) {
+            return;
+        }
+        mHeldMillis = b();
+        mPlaying = false;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mReleased && mPlaybackListener != null) {
+                    mPlaybackListener.a(false);
+                }
+            }
+        });
+    }
+}

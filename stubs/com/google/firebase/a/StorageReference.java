@@ -1,0 +1,46 @@
+// Replacement for a Firebase Storage reference, since the server can't be had here: a file or
+// folder under the local storage folder.
+package com.google.firebase.a;
+
+import android.net.Uri;
+
+import com.google.android.gms.c.e;
+import com.google.android.gms.c.h;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+public class StorageReference {
+
+    private final File file;
+
+    StorageReference(File file) {
+        this.file = file;
+    }
+
+    /** A child of this reference; the name may hold '/'-separated parts. */
+    public StorageReference a(String name) {
+        File child = file;
+        if (name != null) {
+            for (String part : name.split("/")) {
+                if (part.length() > 0) {
+                    child = new File(child, part);
+                }
+            }
+        }
+        return new StorageReference(child);
+    }
+
+    /** The download address: a task that succeeds with a file Uri, or fails when there is no file. */
+    public e a() {
+        try {
+            File absolute = file.getAbsoluteFile();
+            if (absolute.isFile()) {
+                return h.a(Uri.fromFile(absolute));
+            }
+        } catch (RuntimeException unreadable) {
+            // Treated like a missing file.
+        }
+        return h.a(new FileNotFoundException("No such file in storage: " + file.getPath()));
+    }
+}
