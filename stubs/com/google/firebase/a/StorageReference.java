@@ -18,28 +18,15 @@ public class StorageReference {
         this.file = file;
     }
 
-    /** A child of this reference; the name may hold '/'-separated parts. */
+    /** A child of this reference. */
     public StorageReference a(String name) {
-        File child = file;
-        if (name != null) {
-            for (String part : name.split("/")) {
-                if (part.length() > 0) {
-                    child = new File(child, part);
-                }
-            }
-        }
-        return new StorageReference(child);
+        return new StorageReference(new File(file, name));
     }
 
     /** The download address: a task that succeeds with a file Uri, or fails when there is no file. */
     public e a() {
-        try {
-            File absolute = file.getAbsoluteFile();
-            if (absolute.isFile()) {
-                return h.a(Uri.fromFile(absolute));
-            }
-        } catch (RuntimeException unreadable) {
-            // Treated like a missing file.
+        if (file.isFile()) {
+            return h.a(Uri.fromFile(file.getAbsoluteFile()));
         }
         return h.a(new FileNotFoundException("No such file in storage: " + file.getPath()));
     }

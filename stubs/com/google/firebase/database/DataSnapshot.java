@@ -1,10 +1,8 @@
-// Stand-in for a Firebase Realtime Database snapshot: an immutable view of a copied value.
+// Stand-in for a Firebase Realtime Database snapshot: a copied value of the in-memory tree of f.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 
 public class DataSnapshot {
@@ -22,41 +20,33 @@ public class DataSnapshot {
 
     public DataSnapshot child(String path) {
         Object node = value;
-        for (String key : f.splitPath(path)) {
-            if (!(node instanceof TreeMap)) {
-                return new DataSnapshot(null);
-            }
-            node = f.asNode(node).get(key);
+        for (String key : path.split("/")) {
+            node = node instanceof TreeMap ? f.asNode(node).get(key) : null;
         }
         return new DataSnapshot(node);
     }
 
-    @SuppressWarnings("unchecked")
+    /** The value as the Integer or String asked for; null when there is none. */
     public <T> T getValue(Class<T> type) {
-        if (value == null || type == null) {
-            return null;
+        Object result = value;
+        if (type == Integer.class && value instanceof Number) {
+            result = ((Number) value).intValue();
+        } else if (type == Integer.class && value instanceof String) {
+            result = Integer.valueOf(((String) value).trim());
+        } else if (type == String.class && value != null && !(value instanceof TreeMap)) {
+            result = String.valueOf(value);
         }
-        if (type == Integer.class || type == int.class) {
-            return (T) toInteger();
-        }
-        if (type == String.class) {
-            return (T) toText();
-        }
-        if (!type.isInstance(value)) {
-            return null;
-        }
-        return type.cast(f.copy(value));
+        return type.cast(result);
     }
 
     public Iterable<DataSnapshot> getChildren() {
-        if (!(value instanceof TreeMap)) {
-            return Collections.<DataSnapshot>emptyList();
-        }
         List<DataSnapshot> children = new ArrayList<DataSnapshot>();
-        for (Map.Entry<String, Object> entry : f.asNode(value).entrySet()) {
-            children.add(new DataSnapshot(entry.getValue()));
+        if (value instanceof TreeMap) {
+            for (Object child : f.asNode(value).values()) {
+                children.add(new DataSnapshot(child));
+            }
         }
-        return Collections.unmodifiableList(children);
+        return children;
     }
 
     public boolean exists() {
@@ -65,32 +55,5 @@ public class DataSnapshot {
 
     public long getChildrenCount() {
         return value instanceof TreeMap ? f.asNode(value).size() : 0;
-    }
-
-    private Integer toInteger() {
-        if (value instanceof Number) {
-            return Integer.valueOf(((Number) value).intValue());
-        }
-        if (value instanceof String) {
-            try {
-                return Integer.valueOf(((String) value).trim());
-            } catch (NumberFormatException notANumber) {
-                return null;
-            }
-        }
-        return null;
-    }
-
-    private String toText() {
-        if (value instanceof String) {
-            return (String) value;
-        }
-        if (value instanceof Long) {
-            return Long.toString((Long) value);
-        }
-        if (value instanceof Number || value instanceof Boolean) {
-            return String.valueOf(value);
-        }
-        return null;
     }
 }

@@ -18,9 +18,6 @@ public class DatabaseReference {
 
     /** Reads the value once; the listener is called later on the main thread. */
     public void a(final ValueEventListener listener) {
-        if (listener == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

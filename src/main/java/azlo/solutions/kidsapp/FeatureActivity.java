@@ -46,19 +46,11 @@ public class FeatureActivity extends Activity {
 		ImageLoader.with(this).load(KidsAppUtils.linkText).placeholder(R.drawable.logo2).into(imageView, null);
 
 		// FeatureText1..6, in that order.
-		showText(textOneView, KidsAppUtils.errorText);
-		showText(textTwoView, KidsAppUtils.dialogTitle);
-		showText(textThreeView, KidsAppUtils.buttonText);
-		showText(textFourView, KidsAppUtils.noticeText);
-		showText(textFiveView, KidsAppUtils.titleText);
-		showText(textSixView, KidsAppUtils.subtitleText);
-	}
-
-	/**
-	 * Colours '#'-separated lines like the app's other server texts. A server value can be null,
-	 * which colorLines does not accept, so it shows as empty.
-	 */
-	private static void showText(TextView textView, String text) {
-		textView.setText(KidsAppUtils.colorLines(text == null ? "" : text));
+		textOneView.setText(KidsAppUtils.colorLines(KidsAppUtils.errorText));
+		textTwoView.setText(KidsAppUtils.colorLines(KidsAppUtils.dialogTitle));
+		textThreeView.setText(KidsAppUtils.colorLines(KidsAppUtils.buttonText));
+		textFourView.setText(KidsAppUtils.colorLines(KidsAppUtils.noticeText));
+		textFiveView.setText(KidsAppUtils.colorLines(KidsAppUtils.titleText));
+		textSixView.setText(KidsAppUtils.colorLines(KidsAppUtils.subtitleText));
 	}
 }

@@ -19,7 +19,6 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Loads images from http, https and file: URLs into ImageViews. Fetching and decoding run on a
@@ -35,44 +34,27 @@ public class ImageLoader {
     private static final int THREAD_COUNT = 3;
     private static final int TIMEOUT_MILLIS = 15000;
 
-    private static volatile ImageLoader singleton;
+    private static ImageLoader singleton;
 
-    final Context context;
     /** Receives the references of actions whose target was garbage-collected. */
     final ReferenceQueue<Object> referenceQueue = new ReferenceQueue<Object>();
-    final Handler mainHandler = new Handler(Looper.getMainLooper());
-    final ExecutorService executor;
+    final ExecutorService executor = Executors.newFixedThreadPool(THREAD_COUNT, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "ImageLoader");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     /** The pending action of each ImageView. Only touched on the main thread. */
     final Map<ImageView, Action<?>> targetToAction = new WeakHashMap<ImageView, Action<?>>();
 
-    ImageLoader(Context context) {
-        this.context = context;
-        this.executor = Executors.newFixedThreadPool(THREAD_COUNT, new ThreadFactory() {
-            private final AtomicInteger count = new AtomicInteger();
-
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread thread = new Thread(r, "ImageLoader-" + count.incrementAndGet());
-                thread.setDaemon(true);
-                return thread;
-            }
-        });
-    }
-
     /**
-     * Returns the single loader, created on first use with the application context.
+     * Returns the single loader, created on first use. Main thread only.
      */
     public static ImageLoader with(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("Context must not be null.");
-        }
         if (singleton == null) {
-            synchronized (ImageLoader.class) {
-                if (singleton == null) {
-                    Context appContext = context.getApplicationContext();
-                    singleton = new ImageLoader(appContext != null ? appContext : context);
-                }
-            }
+            singleton = new ImageLoader();
         }
         return singleton;
     }
@@ -109,28 +91,25 @@ public class ImageLoader {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Nothing may escape this thread: any failure becomes an error delivery.
-                try {
-                    if (action.cancelled) {
-                        return;
-                    }
-                    Source source = null;
-                    Bitmap bitmap = null;
-                    try {
-                        source = sourceOf(url);
-                        bitmap = fetch(url);
-                    } catch (Throwable t) {
-                        bitmap = null;
-                    }
-                    post(action, bitmap, source);
-                } catch (Throwable ignored) {
+                if (action.cancelled) {
+                    return;
                 }
+                // Nothing may escape this thread: any failure becomes an error delivery.
+                Source source = null;
+                Bitmap bitmap = null;
+                try {
+                    source = sourceOf(url);
+                    bitmap = fetch(url);
+                } catch (Throwable t) {
+                    bitmap = null;
+                }
+                post(action, bitmap, source);
             }
         });
     }
 
     private void post(final Action<?> action, final Bitmap bitmap, final Source source) {
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 deliver(action, bitmap, source);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
  */
 final class ImageViewAction extends Action<ImageView> {
 
-    Callback callback;
+    final Callback callback;
 
     ImageViewAction(ImageLoader loader, ImageView target, Request request, Callback callback) {
         super(loader, target, request, 0, 0, 0, null, request.url, null, true);
@@ -17,11 +17,7 @@ final class ImageViewAction extends Action<ImageView> {
 
     @Override
     void complete(Bitmap result, ImageLoader.Source from) {
-        ImageView target = getTarget();
-        if (target == null) {
-            return;
-        }
-        target.setImageBitmap(result);
+        getTarget().setImageBitmap(result);
         if (callback != null) {
             callback.onSuccess();
         }
@@ -29,22 +25,12 @@ final class ImageViewAction extends Action<ImageView> {
 
     @Override
     void error() {
-        ImageView target = getTarget();
-        if (target == null) {
-            return;
-        }
         if (errorDrawable != null) {
-            target.setImageDrawable(errorDrawable);
+            getTarget().setImageDrawable(errorDrawable);
         }
         if (callback != null) {
             callback.onError();
         }
     }
 
-    @Override
-    void cancel() {
-        super.cancel();
-        // A cancelled action is never delivered, so it need not keep the callback alive.
-        callback = null;
-    }
 }

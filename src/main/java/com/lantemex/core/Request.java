@@ -1,6 +1,5 @@
 package com.lantemex.core;
 
-import android.os.Looper;
 import android.widget.ImageView;
 
 /**
@@ -27,16 +26,10 @@ public class Request {
 
     /**
      * Shows the placeholder at once, then loads the image off the main thread and sets it on the
-     * target. A later load into the same target cancels this one. Must be called on the main
-     * thread. The callback, if not null, is told of success or failure on the main thread.
+     * target. A later load into the same target cancels this one. Called on the main thread; the
+     * callback, if not null, is told of success or failure on the main thread.
      */
     public void into(ImageView target, Callback callback) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw new IllegalStateException("into must be called on the main thread.");
-        }
-        if (target == null) {
-            throw new IllegalArgumentException("Target must not be null.");
-        }
         loader.cleanReferenceQueue();
         loader.cancelExisting(target);
         if (placeholderResId != 0) {

@@ -12,7 +12,6 @@ public class InterstitialAd {
     public final Controller a = new Controller();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private String mAdUnitId;
     private AdListener mAdListener;
     private boolean mLoaded;
 
@@ -20,7 +19,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String id) {
-        mAdUnitId = id;
     }
 
     /** Loads one ad: from then on it is loaded until shown. */

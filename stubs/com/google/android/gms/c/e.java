@@ -25,7 +25,7 @@ public class e {
 
     /** Adds a success listener, called later on the main thread if this task succeeded. */
     public e a(final c listener) {
-        if (listener != null && succeeded) {
+        if (succeeded) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -38,7 +38,7 @@ public class e {
 
     /** Adds a failure listener, called later on the main thread if this task failed. */
     public e a(final b listener) {
-        if (listener != null && !succeeded) {
+        if (!succeeded) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -13,9 +13,6 @@ public final class h {
 
     /** A task that has failed with the given exception. */
     public static e a(Exception exception) {
-        if (exception == null) {
-            exception = new Exception("The task failed.");
-        }
         return new e(false, null, exception);
     }
 }

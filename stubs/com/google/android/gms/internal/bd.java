@@ -18,10 +18,6 @@ public class bd {
         return this;
     }
 
-    public com.google.firebase.b getApp() {
-        return app;
-    }
-
     public FirebaseAuth.a getCallback() {
         return callback;
     }

@@ -46,12 +46,9 @@ public class YouTubePlayer {
     private b mPlaybackListener;
     private d mPlayingListener;
     private PlayerStateChangeListener mStateChangeListener;
-    private PlayerStyle mStyle = PlayerStyle.DEFAULT;
 
     private boolean mReleased;
     private boolean mPlaying;
-    // Counts loads, so a load superseded before its callbacks run delivers none.
-    private int mLoadCount;
     // The position while not playing, or the position when playing last began.
     private long mHeldMillis;
     private long mPlayingSinceUptime;
@@ -71,14 +68,10 @@ public class YouTubePlayer {
             throw new IllegalStateException("This YouTubePlayer has been released");
         }
         stopPlaying();
-        mHeldMillis = Math.max(0, startMillis);
-        final int load = ++mLoadCount;
+        mHeldMillis = startMillis;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (isStale(load)) {
-                    return;
-                }
                 if (videoId == null || videoId.isEmpty()) {
                     if (mStateChangeListener != null) {
                         mStateChangeListener.onError(ErrorReason.NOT_PLAYABLE);
@@ -88,16 +81,10 @@ public class YouTubePlayer {
                 if (mStateChangeListener != null) {
                     mStateChangeListener.a();
                 }
-                if (isStale(load)) {
-                    return;
-                }
                 mPlaying = true;
                 mPlayingSinceUptime = SystemClock.uptimeMillis();
                 if (mPlaybackListener != null) {
                     mPlaybackListener.a(true);
-                }
-                if (isStale(load)) {
-                    return;
                 }
                 if (mPlayingListener != null) {
                     mPlayingListener.a();
@@ -148,7 +135,6 @@ public class YouTubePlayer {
     }
 
     public void setPlayerStyle(PlayerStyle style) {
-        mStyle = style;
     }
 
     public void a(b listener) {
@@ -168,14 +154,7 @@ public class YouTubePlayer {
      * stand-in. 0 (the default) means not known; a known duration caps the position.
      */
     public void setDurationMillis(int millis) {
-        if (millis < 0) {
-            throw new IllegalArgumentException("millis must not be negative: " + millis);
-        }
         mDurationMillis = millis;
-    }
-
-    private boolean isStale(int load) {
-        return mReleased || load != mLoadCount;
     }
 
     // If playing, holds the position and later on the main thread reports not playing.

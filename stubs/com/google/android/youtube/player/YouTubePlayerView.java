@@ -28,9 +28,6 @@ public class YouTubePlayerView extends View {
      * Later on the main thread, hands the listener a new player (never a restored one).
      */
     public void initialize(String apiKey, final YouTubePlayer.OnInitializedListener listener) {
-        if (listener == null) {
-            throw new IllegalArgumentException("listener must not be null");
-        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -7,19 +7,13 @@ import com.google.android.gms.c.h;
 import com.google.android.gms.internal.ba;
 import com.google.android.gms.internal.cp;
 import com.google.android.gms.internal.cs;
-import com.google.firebase.auth.FirebaseAuth;
 
 public class d {
 
     /** Signs in anonymously; the kind of call is not looked at. */
     public e a(int kind, ba call) {
         cs user = new cs();
-        if (call != null && call.request != null) {
-            FirebaseAuth.a callback = call.request.getCallback();
-            if (callback != null) {
-                callback.a(user);
-            }
-        }
+        call.request.getCallback().a(user);
         return h.a(new cp(user));
     }
 }
