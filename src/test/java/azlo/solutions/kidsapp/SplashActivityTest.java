@@ -93,9 +93,7 @@ public class SplashActivityTest extends KidsAppTestBase {
 
     @Test
     public void updatePromptCancelCountsUpAndGoesOn() {
-        group(0, "Songs", "s1");
-        put("OtherInfo/AppVersion", 2);
-        put("OtherInfo/NewVersionText", "A new version#is here");
+        serverVersionDiffers("A new version#is here");
         SplashActivity splash = startSplash();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.GONE, splash.mainLayout.getVisibility());
@@ -108,9 +106,7 @@ public class SplashActivityTest extends KidsAppTestBase {
 
     @Test
     public void updatePromptAfterFiveCancelsOnlyUpdates() {
-        group(0, "Songs", "s1");
-        put("OtherInfo/AppVersion", 2);
-        put("OtherInfo/NewVersionText", "A new version");
+        serverVersionDiffers("A new version");
         RuntimeEnvironment.getApplication().getSharedPreferences("GamesCache", 0).edit()
                 .putInt("UpdateCancelCount", 6).commit();
         SplashActivity splash = startSplash();
@@ -126,9 +122,7 @@ public class SplashActivityTest extends KidsAppTestBase {
 
     @Test
     public void differingVersionWithoutTextOpensTheMainList() {
-        group(0, "Songs", "s1");
-        put("OtherInfo/AppVersion", 2);
-        put("OtherInfo/NewVersionText", "");
+        serverVersionDiffers("");
         SplashActivity splash = startSplash();
         assertEquals(View.VISIBLE, splash.mainLayout.getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -185,6 +179,13 @@ public class SplashActivityTest extends KidsAppTestBase {
         assertEquals("Enjoy", feature.textSixView.getText().toString());
         splash.footerText.performClick();
         next(splash, HistoryActivity.class);
+    }
+
+    /** The server names version 2 (this install is 1) with the given new-version text. */
+    static void serverVersionDiffers(String newVersionText) {
+        group(0, "Songs", "s1");
+        put("OtherInfo/AppVersion", 2);
+        put("OtherInfo/NewVersionText", newVersionText);
     }
 
     static void clickButton(Dialog dialog, String label) {
