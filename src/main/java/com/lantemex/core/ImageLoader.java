@@ -70,9 +70,7 @@ public class ImageLoader {
     void cleanReferenceQueue() {
         Reference<?> ref;
         while ((ref = referenceQueue.poll()) != null) {
-            if (ref instanceof Action.ActionRef) {
-                ((Action.ActionRef<?>) ref).action.cancel();
-            }
+            ((Action.ActionRef<?>) ref).action.cancel();
         }
     }
 
@@ -119,13 +117,8 @@ public class ImageLoader {
 
     /** Hands the result to action unless it was cancelled or lost its target. Main thread. */
     void deliver(Action<?> action, Bitmap bitmap, Source source) {
-        cleanReferenceQueue();
-        if (action.cancelled) {
-            return;
-        }
         Object target = action.getTarget();
-        if (target == null) {
-            action.cancel();
+        if (action.cancelled || target == null) {
             return;
         }
         if (targetToAction.get(target) == action) {
