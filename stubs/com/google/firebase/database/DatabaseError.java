@@ -1,15 +1,5 @@
-// Stand-in for a Firebase Realtime Database error: just carries a message.
+// Stand-in for a Firebase Realtime Database error: tells a listener that a read failed.
 package com.google.firebase.database;
 
 public class DatabaseError {
-
-    private final String message;
-
-    public DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

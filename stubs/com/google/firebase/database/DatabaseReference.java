@@ -22,7 +22,7 @@ public class DatabaseReference {
             @Override
             public void run() {
                 if (!database.isAvailable()) {
-                    listener.onCancelled(new DatabaseError("The database is unavailable."));
+                    listener.onCancelled(new DatabaseError());
                 } else {
                     listener.onDataChange(new DataSnapshot(database.read(path)));
                 }

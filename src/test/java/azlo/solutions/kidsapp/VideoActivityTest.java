@@ -56,6 +56,22 @@ public class VideoActivityTest extends KidsAppTestBase {
     }
 
     @Test
+    public void videoWithoutEndTimeEndsAtThePlayersLength() {
+        put("GroupInfo/0/Group_Name", "Songs");
+        put("GroupItemsDetails/Songs/0/Title", "No end");
+        put("GroupItemsDetails/Songs/0/VID", "v1");
+        put("GroupItemsDetails/Songs/0/Time", "0:30");
+        VideoActivity video = playFirstVideo(startSplash());
+        assertFalse(video.videoCompleted);
+
+        idle(video.player.c() - 6000 - 1000);
+        assertFalse(video.isFinishing());
+        idle(1000);
+        assertTrue(video.isFinishing());
+        assertEquals(1, KidsAppUtils.prefs.getInt("GroupVideoPlayedCountSongs", 0));
+    }
+
+    @Test
     public void backWhilePlayingPausesFirstAndPauseSavesWatchTime() {
         group(0, "Songs", "v1");
         SplashActivity splash = startSplash();

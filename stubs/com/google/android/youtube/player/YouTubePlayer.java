@@ -1,5 +1,6 @@
 // Stand-in for the YouTube Android player API's player: a renderer needing the YouTube service
 // can't run here, so this one plays by the app's clock and only reports position and state.
+// No video data can be had here either: every loaded video is LENGTH_MILLIS long.
 package com.google.android.youtube.player;
 
 import android.os.Handler;
@@ -7,6 +8,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 public class YouTubePlayer {
+
+    /** The length of every loaded video: 10 minutes, longer than any EndTime of the sample data. */
+    static final int LENGTH_MILLIS = 10 * 60 * 1000;
 
     public interface OnInitializedListener {
         void a(YouTubePlayer player, boolean restored);
@@ -52,8 +56,6 @@ public class YouTubePlayer {
     // The position while not playing, or the position when playing last began.
     private long mHeldMillis;
     private long mPlayingSinceUptime;
-    // 0 means the duration is not known.
-    private int mDurationMillis;
 
     YouTubePlayer() {
     }
@@ -99,15 +101,12 @@ public class YouTubePlayer {
         if (mPlaying) {
             position += SystemClock.uptimeMillis() - mPlayingSinceUptime;
         }
-        if (mDurationMillis > 0 && position > mDurationMillis) {
-            position = mDurationMillis;
-        }
-        return (int) Math.min(position, Integer.MAX_VALUE);
+        return (int) Math.min(position, LENGTH_MILLIS);
     }
 
-    /** Duration in milliseconds, 0 if not known. */
+    /** Duration in milliseconds. */
     public int c() {
-        return mDurationMillis;
+        return LENGTH_MILLIS;
     }
 
     /** Pauses: holds the position and, later on the main thread, reports not playing. */
@@ -147,14 +146,6 @@ public class YouTubePlayer {
 
     public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
         mStateChangeListener = listener;
-    }
-
-    /**
-     * Not part of the real API: no video data can be had here, so the duration is set on the
-     * stand-in. 0 (the default) means not known; a known duration caps the position.
-     */
-    public void setDurationMillis(int millis) {
-        mDurationMillis = millis;
     }
 
     // If playing, holds the position and later on the main thread reports not playing.
