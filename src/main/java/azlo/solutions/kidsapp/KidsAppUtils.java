@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -122,6 +123,8 @@ public final class KidsAppUtils {
         int start = 0;
         int end;
         for (int i = 0; i < lines.size(); i++) {
+            // Each line starts where its token is, so skipped empty pieces do not shift the spans.
+            start = fullTxt.indexOf(lines.get(i), start);
             // The +1 covers the newline that replaced the '#'. For "ab#cd" the spans are [0,3) and
             // [3,5), the last one clamped to the length.
             end = start + lines.get(i).length() + 1;
@@ -327,6 +330,7 @@ public final class KidsAppUtils {
                 // Set before onBackPressed so the activity's back handling can tell a deliberate
                 // exit from an ordinary back press.
                 KidsAppUtils.exitRequested = true;
+                dialog.dismiss();
                 ((Activity) context).onBackPressed();
             }
         });
@@ -353,6 +357,7 @@ public final class KidsAppUtils {
                     context.startActivity(chooser);
                 }
                 KidsAppUtils.exitRequested = true;
+                dialog.dismiss();
                 ((Activity) context).onBackPressed();
             }
         });
@@ -360,8 +365,13 @@ public final class KidsAppUtils {
         tvRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + KidsAppUtils.appPackageId)));
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + KidsAppUtils.appPackageId)));
+                } catch (ActivityNotFoundException anfe) {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + KidsAppUtils.appPackageId)));
+                }
                 KidsAppUtils.exitRequested = true;
+                dialog.dismiss();
                 ((Activity) context).onBackPressed();
             }
         });

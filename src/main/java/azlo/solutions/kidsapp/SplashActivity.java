@@ -120,8 +120,9 @@ public class SplashActivity extends Activity {
             mainList.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
-            // Scrolls to the last row after a reload so newly added groups come into view.
-            mainList.smoothScrollToPosition(adapter.getCount() - 1);
+            // Scrolls to the last row after a reload so newly added groups come into view. The
+            // header view takes position 0, so the last row is at the adapter's count.
+            mainList.smoothScrollToPosition(adapter.getCount());
         }
         limitOfGroup += 5;
     }
@@ -720,8 +721,13 @@ public class SplashActivity extends Activity {
         rateUsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.kidsapp"));
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.kidsapp"));
+                    startActivity(intent);
+                } catch (android.content.ActivityNotFoundException anfe) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.example.kidsapp"));
+                    startActivity(intent);
+                }
             }
         });
         shareText = (TextView) footerLayout.findViewById(R.id.tvShare);
@@ -760,6 +766,13 @@ public class SplashActivity extends Activity {
         SharedPreferences.Editor editor = KidsAppUtils.prefs.edit();
         editor.putBoolean("LoadNextAd", true);
         editor.commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Pending polling callbacks are removed, so the loop does not run on a destroyed screen.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

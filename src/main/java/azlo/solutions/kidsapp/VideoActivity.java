@@ -356,9 +356,10 @@ public class VideoActivity extends YouTubeBaseActivity implements YouTubePlayer.
     public void onBackPressed() {
         exiting = true;
         try {
-            // While a video is playing and not completed, back stays on this screen rather than
-            // leaving. A later press, or completion, takes the exit path.
-            if (playing && player != null && !videoCompleted) {
+            // While a video is playing, not completed and within the watch limit, back stays on
+            // this screen rather than leaving. A later press, completion or the limit takes the
+            // exit path.
+            if (playing && player != null && !videoCompleted && !timeUp) {
                 player.d();
             } else {
                 // No interstitial is shown when the device is locked or when the watch limit ended

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 
@@ -156,6 +158,27 @@ public class SplashActivityTest extends KidsAppTestBase {
         dialog.findViewById(R.id.tvDlgShare).performClick();
         assertEquals(Intent.ACTION_SEND, shadowOf(splash).getNextStartedActivity().getAction());
         assertEquals(1, (int) read("X20_App_Sharing_OnExitStats/" + KidsAppUtils.getClientId()).getValue(Integer.class));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void rateWithoutAStoreAppOpensTheStorePage() {
+        group(0, "Songs", "s1");
+        put("OtherInfo/ShowAppShareOption", 0);
+        put("OtherInfo/OtherApps", "com.example.other");
+        SplashActivity splash = startSplash();
+        String page = "http://play.google.com/store/apps/details?id=";
+        for (String id : new String[]{"com.example.kidsapp", "com.example.other"}) {
+            shadowOf(splash.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(page + id)), new ResolveInfo());
+        }
+        shadowOf(splash.getApplication()).checkActivities(true);
+        shadowOf(splash).clearNextStartedActivities();
+        splash.rateUsText.performClick();
+        assertEquals(page + "com.example.kidsapp", shadowOf(splash).getNextStartedActivity().getDataString());
+        splash.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDlgRateUs).performClick();
+        assertEquals(page + "com.example.other", shadowOf(splash).getNextStartedActivity().getDataString());
         assertTrue(splash.isFinishing());
     }
 

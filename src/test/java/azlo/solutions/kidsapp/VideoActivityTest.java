@@ -119,8 +119,7 @@ public class VideoActivityTest extends KidsAppTestBase {
         VideoActivity video = playFirstVideo(splash);
         idle(10000);
         assertTrue(video.timeUp);
-        assertFalse(video.playing);
-        video.onBackPressed();
+        assertTrue(video.isFinishing());
         TimeOutActivity timeOut = next(video, TimeOutActivity.class);
         assertEquals("Daily Watch Limit: 10 Minutes", timeOut.limitView.getText().toString());
         timeOut.closeButton.performClick();
