@@ -209,16 +209,16 @@ public class GroupActivity extends Activity {
 		titleView = (TextView) findViewById(R.id.tvTitleG10);
 		titleView.setText(groupName);
 
-		// In auto play mode thirdList is not rebuilt, so whatever list is already there is used
+		// In auto play mode groupItems is not rebuilt, so whatever list is already there is used
 		// and loading stays false.
 		if (!autoPlayMode) {
 			String strName = groupName;
 
-			KidsAppUtils.thirdList.clear();
+			KidsAppUtils.groupItems.clear();
 			loadFailed = false;
 			loading = true;
 
-			// History groups are built locally from fourthList, so loading ends at once and no
+			// History groups are built locally from watchHistory, so loading ends at once and no
 			// database call is made.
 			if (groupName.compareTo("My Watch History") == 0) {
 
@@ -239,24 +239,24 @@ public class GroupActivity extends Activity {
 				titleView.setText(KidsAppUtils.colorLines(new String[]{strName}));
 
 				// extracting group details
-				KidsAppUtils.thirdList.clear();
-				for (int i = 0; i < KidsAppUtils.fourthList.size(); i++) {
-					HashMap<String, String> temp = KidsAppUtils.fourthList.get(i);
+				KidsAppUtils.groupItems.clear();
+				for (int i = 0; i < KidsAppUtils.watchHistory.size(); i++) {
+					HashMap<String, String> temp = KidsAppUtils.watchHistory.get(i);
 					// Keeps only entries whose DayNDate equals the extracted day text exactly.
 					if ((temp.get("DayNDate").compareTo(strDayNDate) == 0)) {
-						KidsAppUtils.thirdList.add(temp);
+						KidsAppUtils.groupItems.add(temp);
 					}
 				}
 
 				loading = false;
 
 			} else if (groupName.compareTo("My recently watched videos") == 0) {
-				// Takes at most defaultLimit entries from the front of fourthList.
-				int count = (KidsAppUtils.fourthList.size() <= KidsAppUtils.defaultLimit) ? KidsAppUtils.fourthList.size()
+				// Takes at most defaultLimit entries from the front of watchHistory.
+				int count = (KidsAppUtils.watchHistory.size() <= KidsAppUtils.defaultLimit) ? KidsAppUtils.watchHistory.size()
 						: KidsAppUtils.defaultLimit;
 				for (int i = 0; i < count; i++) {
-					HashMap<String, String> map = KidsAppUtils.fourthList.get(i);
-					KidsAppUtils.thirdList.add(map);
+					HashMap<String, String> map = KidsAppUtils.watchHistory.get(i);
+					KidsAppUtils.groupItems.add(map);
 				}
 				loading = false;
 			} else {
@@ -275,7 +275,7 @@ public class GroupActivity extends Activity {
 	}
 
 	/**
-	 * Shuffles thirdList, then puts unwatched videos first and watched ones after, each part
+	 * Shuffles groupItems, then puts unwatched videos first and watched ones after, each part
 	 * keeping the shuffled order.
 	 */
 	static void moveWatchedToEnd() {
@@ -283,11 +283,11 @@ public class GroupActivity extends Activity {
 		ArrayList<HashMap<String, String>> tempWatched = new ArrayList<>();
 
 		// Uses the whole list size as the count so every item gets one random position.
-		KidsAppUtils.fillRandomIndices(KidsAppUtils.thirdList.size(), KidsAppUtils.thirdList.size());
+		KidsAppUtils.fillRandomIndices(KidsAppUtils.groupItems.size(), KidsAppUtils.groupItems.size());
 
 		// picking unwatched videos, watched videos saved in tempWatched
 		for (int i = 0; i < KidsAppUtils.randomIndices.size(); i++) {
-			HashMap<String, String> tempObj = KidsAppUtils.thirdList.get(KidsAppUtils.randomIndices.get(i));
+			HashMap<String, String> tempObj = KidsAppUtils.groupItems.get(KidsAppUtils.randomIndices.get(i));
 			String vidUrl = tempObj.get("VID");
 			boolean watched = KidsAppUtils.prefs.getBoolean(vidUrl, false);
 			if (!watched) {
@@ -301,9 +301,9 @@ public class GroupActivity extends Activity {
 		temp.addAll(tempWatched);
 
 		// final list ready
-		KidsAppUtils.thirdList.clear();
+		KidsAppUtils.groupItems.clear();
 		// Replaces the static reference, so an adapter built on the old list keeps showing the
 		// old, now cleared, list.
-		KidsAppUtils.thirdList = (ArrayList<HashMap<String, String>>) temp.clone();
+		KidsAppUtils.groupItems = (ArrayList<HashMap<String, String>>) temp.clone();
 	}
 }

@@ -41,8 +41,8 @@ final class GroupCheckRunnable implements Runnable {
 
 				// Only the first random index is used, which picks one item at random; an empty
 				// list makes this get fail.
-				KidsAppUtils.fillRandomIndices(KidsAppUtils.thirdList.size(), KidsAppUtils.thirdList.size());
-				HashMap<String, String> item = KidsAppUtils.thirdList
+				KidsAppUtils.fillRandomIndices(KidsAppUtils.groupItems.size(), KidsAppUtils.groupItems.size());
+				HashMap<String, String> item = KidsAppUtils.groupItems
 						.get(KidsAppUtils.randomIndices.get(0));
 				Intent intent = new Intent(this.groupActivity, VideoActivity.class);
 				intent.putExtra("Group_Name", this.groupActivity.groupName);
@@ -56,10 +56,10 @@ final class GroupCheckRunnable implements Runnable {
 			}
 		}
 
-		// The adapter holds the current thirdList reference; a later reassignment of that list is
+		// The adapter holds the current groupItems reference; a later reassignment of that list is
 		// not reflected in the grid.
 		GroupActivity.GroupAdapter adapter = this.groupActivity.new GroupAdapter(this.groupActivity,
-				KidsAppUtils.thirdList);
+				KidsAppUtils.groupItems);
 		this.groupActivity.gridView.setAdapter(adapter);
 		this.groupActivity.gridView.setOnItemClickListener(new GroupItemClickListener(this));
 

@@ -7,7 +7,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.HashMap;
 
 /**
- * Receives a group's items from the database and fills thirdList, also storing one random item's
+ * Receives a group's items from the database and fills groupItems, also storing one random item's
  * VID as the group thumbnail.
  */
 final class GroupItemsListener implements ValueEventListener {
@@ -19,7 +19,7 @@ final class GroupItemsListener implements ValueEventListener {
 
 	@Override
 	public final void onDataChange(DataSnapshot dataSnapshot) {
-		KidsAppUtils.thirdList.clear();
+		KidsAppUtils.groupItems.clear();
 		// used to select group thumbnail
 		int childCount = (int) dataSnapshot.getChildrenCount();
 		// rand ranges over 0 to childCount-1 and is compared with the index of the item just added.
@@ -35,8 +35,8 @@ final class GroupItemsListener implements ValueEventListener {
 			temp.put("StartTime", (child.child("StartTime").exists()) ? (String) child.child("StartTime").getValue(String.class) : "");
 			temp.put("EndTime", (child.child("EndTime").exists()) ? (String) child.child("EndTime").getValue(String.class) : "");
 
-			KidsAppUtils.thirdList.add(temp);
-			if (rand == KidsAppUtils.thirdList.size() - 1) {
+			KidsAppUtils.groupItems.add(temp);
+			if (rand == KidsAppUtils.groupItems.size() - 1) {
 				SplashActivity.database.a("GroupInfo/" + GroupActivity.groupIndex + "/Group_Img")
 						.a((Object) child.child("VID").getValue(String.class));
 			}
@@ -45,7 +45,7 @@ final class GroupItemsListener implements ValueEventListener {
 
 		// An empty result counts as a failure, so the check runnable shows the error dialog
 		// instead of an empty grid.
-		if (KidsAppUtils.thirdList.size() == 0) {
+		if (KidsAppUtils.groupItems.size() == 0) {
 			this.groupActivity.loadFailed = true;
 		} else {
 			this.groupActivity.loading = false;

@@ -147,15 +147,15 @@ public class HistoryActivity extends Activity {
 		});
 
 		// An empty history still opens the screen, with an empty list.
-		if (KidsAppUtils.fourthList.size() == 0) {
+		if (KidsAppUtils.watchHistory.size() == 0) {
 			Toast.makeText(this, "Nothing Found", Toast.LENGTH_SHORT).show();
 		}
 
 		dayItems.clear();
 		HashMap<String, String> temp = new HashMap<>();
 		// extracting dates
-		for (int i = 0; i < KidsAppUtils.fourthList.size(); i++) {
-			temp = KidsAppUtils.fourthList.get(i);
+		for (int i = 0; i < KidsAppUtils.watchHistory.size(); i++) {
+			temp = KidsAppUtils.watchHistory.get(i);
 			String strDayNDate = temp.get("DayNDate");
 			if (!dayItems.contains(strDayNDate)) {
 				dayItems.add(strDayNDate);

@@ -51,10 +51,10 @@ public final class KidsAppUtils {
     public static boolean adShown = false;
     public static boolean adRequested = false;
     public static long watchTime = 0;
-    public static ArrayList<HashMap<String, String>> firstList = new ArrayList<HashMap<String, String>>();
-    public static ArrayList<HashMap<String, String>> secondList = new ArrayList<HashMap<String, String>>();
-    public static ArrayList<HashMap<String, String>> thirdList = new ArrayList<HashMap<String, String>>();
-    public static ArrayList<HashMap<String, String>> fourthList = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> allGroups = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> shownGroups = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> groupItems = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String, String>> watchHistory = new ArrayList<HashMap<String, String>>();
     public static ArrayList<Integer> randomIndices = new ArrayList<Integer>();
 
 

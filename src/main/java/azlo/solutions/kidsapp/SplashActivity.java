@@ -95,28 +95,28 @@ public class SplashActivity extends Activity {
     boolean dialogUC = false;
 
     /**
-     * Each call widens the visible slice of firstList by 5 rows, starting at 10, and copies that
-     * prefix into secondList, which backs the adapter.
+     * Each call widens the visible slice of allGroups by 5 rows, starting at 10, and copies that
+     * prefix into shownGroups, which backs the adapter.
      */
     final void LoadOtherGroups() {
 
         int limit = limitOfGroup;
-        if (KidsAppUtils.firstList.size() <= limit) {
-            limit = KidsAppUtils.firstList.size();
+        if (KidsAppUtils.allGroups.size() <= limit) {
+            limit = KidsAppUtils.allGroups.size();
         }
-        KidsAppUtils.secondList.clear();
+        KidsAppUtils.shownGroups.clear();
         for (int i = 0; i < limit; i++) {
-            KidsAppUtils.secondList.add(KidsAppUtils.firstList.get(i));
+            KidsAppUtils.shownGroups.add(KidsAppUtils.allGroups.get(i));
         }
 
         // The "more groups" link is hidden once the current limit covers the whole list, before
         // the limit is raised for the next call.
-        if (KidsAppUtils.firstList.size() <= limitOfGroup)
+        if (KidsAppUtils.allGroups.size() <= limitOfGroup)
             moreGroupsText.setVisibility(View.GONE);
         else moreGroupsText.setVisibility(View.VISIBLE);
 
         if (adapter == null) {
-            adapter = new GroupAdapter(this, KidsAppUtils.secondList);
+            adapter = new GroupAdapter(this, KidsAppUtils.shownGroups);
             mainList.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -137,7 +137,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 groupsLoadFailed = false;
-                KidsAppUtils.firstList.clear();
+                KidsAppUtils.allGroups.clear();
                 int index = 0;
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
                     String Group_Img = child.child("Group_Img").getValue(String.class);
@@ -156,15 +156,15 @@ public class SplashActivity extends Activity {
                     String key = "GroupVideoPlayedCount" + Group_Name;
                     int viewCount = KidsAppUtils.prefs.getInt(key, 0);
                     map.put("GroupViewCount", Integer.toString(viewCount));
-                    KidsAppUtils.firstList.add(map);
+                    KidsAppUtils.allGroups.add(map);
                     index++;
                 }
-                if (KidsAppUtils.firstList.size() > 0) {
+                if (KidsAppUtils.allGroups.size() > 0) {
                     groupsEmpty = false;
                     // After sorting, list position no longer matches the database order, which is
                     // why each map keeps its original position in "OrgIndex"; GroupActivity
                     // receives that index, not the list position.
-                    Collections.sort(KidsAppUtils.firstList, new GroupViewComparator("GroupViewCount"));
+                    Collections.sort(KidsAppUtils.allGroups, new GroupViewComparator("GroupViewCount"));
                 }
             }
 
@@ -491,12 +491,12 @@ public class SplashActivity extends Activity {
                             // The footer view sits one position after the last data row, so a
                             // position past the data count falls on the footer and is ignored
                             // here.
-                            if (position > KidsAppUtils.firstList.size()) return;
+                            if (position > KidsAppUtils.allGroups.size()) return;
                             // Position 0 is the header view added to mainList, so list rows begin
-                            // at position 1 and need the -1 offset. The lookup reads firstList,
-                            // which holds the same maps in the same order as secondList, because
-                            // secondList is built from the start of firstList.
-                            HashMap<String, String> data = KidsAppUtils.firstList.get(position - 1);
+                            // at position 1 and need the -1 offset. The lookup reads allGroups,
+                            // which holds the same maps in the same order as shownGroups, because
+                            // shownGroups is built from the start of allGroups.
+                            HashMap<String, String> data = KidsAppUtils.allGroups.get(position - 1);
                             Intent intent = new Intent(SplashActivity.this, GroupActivity.class);
                             intent.putExtra("GrpIndex", data.get("OrgIndex"));
                             intent.putExtra("Group_Name", data.get("Group_Name"));
@@ -540,11 +540,11 @@ public class SplashActivity extends Activity {
         @Override
         protected Object doInBackground(Object[] arg0) {
             String cacheWData = KidsAppUtils.prefs.getString("MY_HSG WatchHistory", "");
-            // Nothing is stored when the history cache is empty. fourthList then keeps its current
+            // Nothing is stored when the history cache is empty. watchHistory then keeps its current
             // contents, and the null check below can never be reached after this return.
             if (cacheWData.length() == 0) return null;
             Gson gson = new Gson();
-            KidsAppUtils.fourthList.clear();
+            KidsAppUtils.watchHistory.clear();
             Type listType = new TypeToken<ArrayList<HashMap<String, String>>>() {
             }.getType();
             Object result;
@@ -571,7 +571,7 @@ public class SplashActivity extends Activity {
             }
             // A successful parse replaces the shared list object, so anything holding the previous
             // list keeps the cleared one.
-            KidsAppUtils.fourthList = (ArrayList) result;
+            KidsAppUtils.watchHistory = (ArrayList) result;
             return null;
         }
 
@@ -760,7 +760,7 @@ public class SplashActivity extends Activity {
             e.printStackTrace();
         }
         // Polling starts before the watch history has loaded. The history task runs in the
-        // background, and the adapter picks up fourthList whenever rows are drawn.
+        // background, and the adapter picks up watchHistory whenever rows are drawn.
         startLoadingCheck();
         new LoadWatchHistoryTask().execute("");
         SharedPreferences.Editor editor = KidsAppUtils.prefs.edit();
@@ -823,14 +823,14 @@ public class SplashActivity extends Activity {
             // getView also refreshes the shared header and footer views, so their state is
             // recomputed each time a row is drawn. The recently watched thumbnail comes from the
             // first history entry.
-            if (KidsAppUtils.fourthList.size() > 0) {
+            if (KidsAppUtils.watchHistory.size() > 0) {
                 boolean showWatchedHistory = KidsAppUtils.prefs.getBoolean("ShowRecentlyWatchVideo", true);
-                int recentCount = KidsAppUtils.fourthList.size();
+                int recentCount = KidsAppUtils.watchHistory.size();
                 // The displayed count is capped at the remote "RecentlyWatchedLimit", e.g. 40
                 // entries with a limit of 25 shows 25.
                 if (recentCount > KidsAppUtils.defaultLimit) recentCount = KidsAppUtils.defaultLimit;
                 if (showWatchedHistory) {
-                    String url = "https://img.youtube.com/vi/" + KidsAppUtils.fourthList.get(0).get("VID") + "/default.jpg";
+                    String url = "https://img.youtube.com/vi/" + KidsAppUtils.watchHistory.get(0).get("VID") + "/default.jpg";
                     ImageLoader.with(SplashActivity.this).load(url).placeholder(R.drawable.downloading).into(headerGroupImage, null);
                     headerGroupItemCount.setText(Integer.toString(recentCount));
                     headerGroupLayout.setVisibility(View.VISIBLE);

@@ -88,16 +88,16 @@ public class VideoActivity extends YouTubeBaseActivity implements YouTubePlayer.
             // Removing before inserting at index 0 moves a repeat to the front instead of
             // duplicating it. Map equality includes DayNDate, so the same video on another day
             // stays a separate entry.
-            if (KidsAppUtils.fourthList.contains(hm))
-                KidsAppUtils.fourthList.remove(hm);
-            KidsAppUtils.fourthList.add(0, hm);
+            if (KidsAppUtils.watchHistory.contains(hm))
+                KidsAppUtils.watchHistory.remove(hm);
+            KidsAppUtils.watchHistory.add(0, hm);
 
             Gson g = new Gson();
             String json = "";
 
             Type _type = new TypeToken<ArrayList<HashMap<String, String>>>() {
             }.getType();
-            json = g.toJson(KidsAppUtils.fourthList, _type);
+            json = g.toJson(KidsAppUtils.watchHistory, _type);
 
             // commit() writes synchronously, so the history is stored before playback starts.
             KidsAppUtils.prefs.edit().putString("MY_HSG WatchHistory", json).commit();

@@ -84,7 +84,7 @@ public class GroupActivityTest extends KidsAppTestBase {
             HashMap<String, String> item = new HashMap<>();
             item.put("VID", vid);
             item.put("Title", vid);
-            KidsAppUtils.fourthList.add(item);
+            KidsAppUtils.watchHistory.add(item);
         }
         SplashActivity splash = startSplash();
         assertEquals(View.VISIBLE, splash.headerGroupLayout.getVisibility());

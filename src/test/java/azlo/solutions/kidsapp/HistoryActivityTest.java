@@ -33,7 +33,7 @@ public class HistoryActivityTest extends KidsAppTestBase {
                 HashMap<String, String> item = new HashMap<>();
                 item.put("VID", "d" + day + "v" + n);
                 item.put("DayNDate", "0" + day + "-Dec-2026 (Day)");
-                KidsAppUtils.fourthList.add(item);
+                KidsAppUtils.watchHistory.add(item);
             }
         }
         SplashActivity splash = startSplash();

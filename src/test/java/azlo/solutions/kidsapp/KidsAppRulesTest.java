@@ -73,12 +73,12 @@ public class KidsAppRulesTest extends KidsAppTestBase {
         for (String vid : new String[] {"w1", "u1", "w2", "u2", "u3"}) {
             HashMap<String, String> item = new HashMap<>();
             item.put("VID", vid);
-            KidsAppUtils.thirdList.add(item);
+            KidsAppUtils.groupItems.add(item);
         }
         GroupActivity.moveWatchedToEnd();
-        assertEquals(5, KidsAppUtils.thirdList.size());
+        assertEquals(5, KidsAppUtils.groupItems.size());
         for (int i = 0; i < 5; i++) {
-            assertEquals(i >= 3, KidsAppUtils.thirdList.get(i).get("VID").startsWith("w"));
+            assertEquals(i >= 3, KidsAppUtils.groupItems.get(i).get("VID").startsWith("w"));
         }
     }
 

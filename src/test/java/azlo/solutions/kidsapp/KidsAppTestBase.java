@@ -46,10 +46,10 @@ public abstract class KidsAppTestBase {
         KidsAppUtils.enabled = true;
         KidsAppUtils.adShown = false;
         KidsAppUtils.watchTime = 0;
-        KidsAppUtils.firstList = new ArrayList<>();
-        KidsAppUtils.secondList = new ArrayList<>();
-        KidsAppUtils.thirdList = new ArrayList<>();
-        KidsAppUtils.fourthList = new ArrayList<>();
+        KidsAppUtils.allGroups = new ArrayList<>();
+        KidsAppUtils.shownGroups = new ArrayList<>();
+        KidsAppUtils.groupItems = new ArrayList<>();
+        KidsAppUtils.watchHistory = new ArrayList<>();
         KidsAppUtils.adLimit = 100;
         KidsAppUtils.maxAdsPerSession = 1;
         KidsAppUtils.defaultLimit = 25;

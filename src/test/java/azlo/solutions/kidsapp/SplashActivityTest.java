@@ -34,8 +34,8 @@ public class SplashActivityTest extends KidsAppTestBase {
 
         assertEquals(View.VISIBLE, splash.mainLayout.getVisibility());
         assertTrue(FirebaseAuth.getInstance().c.c());
-        assertEquals("Animals", KidsAppUtils.secondList.get(0).get("Group_Name"));
-        assertEquals("Songs", KidsAppUtils.secondList.get(1).get("Group_Name"));
+        assertEquals("Animals", KidsAppUtils.shownGroups.get(0).get("Group_Name"));
+        assertEquals("Songs", KidsAppUtils.shownGroups.get(1).get("Group_Name"));
         assertEquals(25, (int) read("OtherInfo/RecentlyWatchedLimit").getValue(Integer.class));
         assertEquals("Thank you !", read("OtherInfo/ExitMessage").getValue(String.class));
         assertEquals(1, (int) read("OtherInfo/AppVersion").getValue(Integer.class));
@@ -63,12 +63,12 @@ public class SplashActivityTest extends KidsAppTestBase {
             group(i, "Group " + i, "v" + i);
         }
         SplashActivity splash = startSplash();
-        assertEquals(10, KidsAppUtils.secondList.size());
+        assertEquals(10, KidsAppUtils.shownGroups.size());
         splash.moreGroupsText.performClick();
-        assertEquals(15, KidsAppUtils.secondList.size());
+        assertEquals(15, KidsAppUtils.shownGroups.size());
         assertEquals(View.VISIBLE, splash.moreGroupsText.getVisibility());
         splash.moreGroupsText.performClick();
-        assertEquals(16, KidsAppUtils.secondList.size());
+        assertEquals(16, KidsAppUtils.shownGroups.size());
         assertEquals(View.GONE, splash.moreGroupsText.getVisibility());
     }
 

@@ -37,7 +37,7 @@ public class VideoActivityTest extends KidsAppTestBase {
         group(0, "Songs", "v1");
         VideoActivity video = playFirstVideo(startSplash());
         assertTrue(video.playing);
-        assertEquals("v1", KidsAppUtils.fourthList.get(0).get("VID"));
+        assertEquals("v1", KidsAppUtils.watchHistory.get(0).get("VID"));
         assertTrue(KidsAppUtils.prefs.getString("MY_HSG WatchHistory", "").contains("\"VID\":\"v1\""));
 
         idle(20000);
@@ -46,13 +46,13 @@ public class VideoActivityTest extends KidsAppTestBase {
         assertEquals(1, KidsAppUtils.prefs.getInt("GroupVideoPlayedCountSongs", 0));
 
         // The next start reads the saved history back.
-        KidsAppUtils.fourthList.clear();
+        KidsAppUtils.watchHistory.clear();
         SplashActivity splash = startSplash();
-        waitFor(() -> KidsAppUtils.fourthList.size() == 1);
-        assertEquals("v1", KidsAppUtils.fourthList.get(0).get("VID"));
+        waitFor(() -> KidsAppUtils.watchHistory.size() == 1);
+        assertEquals("v1", KidsAppUtils.watchHistory.get(0).get("VID"));
         idle(100);
         assertEquals(View.VISIBLE, splash.headerGroupLayout.getVisibility());
-        assertEquals("1", KidsAppUtils.secondList.get(0).get("GroupViewCount"));
+        assertEquals("1", KidsAppUtils.shownGroups.get(0).get("GroupViewCount"));
     }
 
     @Test
