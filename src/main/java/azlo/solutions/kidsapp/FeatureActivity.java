@@ -43,14 +43,14 @@ public class FeatureActivity extends Activity {
 		textSixView = (TextView) findViewById(R.id.tvFeatureText6);
 
 		// An empty or unusable link leaves the placeholder logo in place.
-		ImageLoader.with(this).load(KidsAppUtils.linkText).placeholder(R.drawable.logo2).into(imageView, null);
+		ImageLoader.with(this).load(KidsAppUtils.featureImage).placeholder(R.drawable.logo2).into(imageView, null);
 
 		// FeatureText1..6, in that order.
-		textOneView.setText(KidsAppUtils.colorLines(KidsAppUtils.errorText));
-		textTwoView.setText(KidsAppUtils.colorLines(KidsAppUtils.dialogTitle));
-		textThreeView.setText(KidsAppUtils.colorLines(KidsAppUtils.buttonText));
-		textFourView.setText(KidsAppUtils.colorLines(KidsAppUtils.noticeText));
-		textFiveView.setText(KidsAppUtils.colorLines(KidsAppUtils.titleText));
-		textSixView.setText(KidsAppUtils.colorLines(KidsAppUtils.subtitleText));
+		textOneView.setText(KidsAppUtils.colorLines(KidsAppUtils.featureText1));
+		textTwoView.setText(KidsAppUtils.colorLines(KidsAppUtils.featureText2));
+		textThreeView.setText(KidsAppUtils.colorLines(KidsAppUtils.featureText3));
+		textFourView.setText(KidsAppUtils.colorLines(KidsAppUtils.featureText4));
+		textFiveView.setText(KidsAppUtils.colorLines(KidsAppUtils.featureText5));
+		textSixView.setText(KidsAppUtils.colorLines(KidsAppUtils.featureText6));
 	}
 }

@@ -251,9 +251,9 @@ public class GroupActivity extends Activity {
 				loading = false;
 
 			} else if (groupName.compareTo("My recently watched videos") == 0) {
-				// Takes at most defaultLimit entries from the front of watchHistory.
-				int count = (KidsAppUtils.watchHistory.size() <= KidsAppUtils.defaultLimit) ? KidsAppUtils.watchHistory.size()
-						: KidsAppUtils.defaultLimit;
+				// Takes at most recentlyWatchedLimit entries from the front of watchHistory.
+				int count = (KidsAppUtils.watchHistory.size() <= KidsAppUtils.recentlyWatchedLimit) ? KidsAppUtils.watchHistory.size()
+						: KidsAppUtils.recentlyWatchedLimit;
 				for (int i = 0; i < count; i++) {
 					HashMap<String, String> map = KidsAppUtils.watchHistory.get(i);
 					KidsAppUtils.groupItems.add(map);

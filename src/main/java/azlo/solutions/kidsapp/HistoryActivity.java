@@ -102,7 +102,7 @@ public class HistoryActivity extends Activity {
 
 		boolean showRecentlyWatched = KidsAppUtils.prefs.getBoolean("ShowRecentlyWatchVideo", true);
 		recentlyWatchCheckBox.setChecked(showRecentlyWatched);
-		String cboxText = "Show my recently watched " + KidsAppUtils.defaultLimit + " videos at top.";
+		String cboxText = "Show my recently watched " + KidsAppUtils.recentlyWatchedLimit + " videos at top.";
 		recentlyWatchCheckBox.setText(cboxText);
 		recentlyWatchCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

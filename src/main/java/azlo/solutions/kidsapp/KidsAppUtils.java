@@ -62,24 +62,24 @@ public final class KidsAppUtils {
     public static String gClickCounterKey = "CounterForGClicked";
     public static int adLimit = 100;
     public static int maxAdsPerSession = 1;
-    public static int defaultLimit = 25;
-    public static int rateCount = 10;
-    public static int rateThreshold = 1;
-    public static int sessionCount = 0;
-    public static String headerText = "";
+    public static int recentlyWatchedLimit = 25;
+    public static int shareOptionThreshold = 10;
+    public static int clientUsageCount = 1;
+    public static int latestAppVersion = 0;
+    public static String splashSubTitleText = "";
     public static String exitMessage = "";
     public static String shareText = "";
-    public static String footerText = "";
-    public static String statsTitle = "";
-    public static String ratingText = "";
+    public static String newVersionText = "";
+    public static String headerText = "";
+    public static String headerText2 = "";
     public static String appPackageId = "";
-    public static String linkText = "";
-    public static String errorText = "";
-    public static String dialogTitle = "";
-    public static String buttonText = "";
-    public static String noticeText = "";
-    public static String titleText = "";
-    public static String subtitleText = "";
+    public static String featureImage = "";
+    public static String featureText1 = "";
+    public static String featureText2 = "";
+    public static String featureText3 = "";
+    public static String featureText4 = "";
+    public static String featureText5 = "";
+    public static String featureText6 = "";
     public static InterstitialAd interstitialAd = null;
     static int adsShownCount = 0;
     public static Boolean exitRequested = false;
@@ -317,9 +317,9 @@ public final class KidsAppUtils {
         TextView tvExit = (TextView) dialog.findViewById(R.id.tvExit);
         TextView tvShare = (TextView) dialog.findViewById(R.id.tvDlgShare);
         TextView tvRate = (TextView) dialog.findViewById(R.id.tvDlgRateUs);
-        // Share and rate are hidden once rateCount exceeds rateThreshold. The rate entry is then
+        // Share and rate are hidden once shareOptionThreshold exceeds clientUsageCount. The rate entry is then
         // overridden below by whether a package id is known.
-        int visibility = KidsAppUtils.rateCount > KidsAppUtils.rateThreshold ? View.GONE : View.VISIBLE;
+        int visibility = KidsAppUtils.shareOptionThreshold > KidsAppUtils.clientUsageCount ? View.GONE : View.VISIBLE;
         tvShare.setVisibility(visibility);
         tvRate.setVisibility(visibility);
         TextView tvTitle = (TextView) dialog.findViewById(R.id.tvMessage);

@@ -201,7 +201,7 @@ public class SplashActivity extends Activity {
                 // so the node fills itself in on first run. The FeatureImage and FeatureText keys
                 // are the exception: they only fall back to "" locally.
                 if (snapshot.hasChild("RecentlyWatchedLimit"))
-                    KidsAppUtils.defaultLimit = snapshot.child("RecentlyWatchedLimit").getValue(Integer.class).intValue();
+                    KidsAppUtils.recentlyWatchedLimit = snapshot.child("RecentlyWatchedLimit").getValue(Integer.class).intValue();
                 else
                     database.a("OtherInfo/RecentlyWatchedLimit").a(Integer.valueOf(25));
                 if (snapshot.hasChild("AdsNoMoreThanCounter"))
@@ -219,85 +219,85 @@ public class SplashActivity extends Activity {
                             "Google Play Store Download Link:\n" +
                             "https://play.google.com/store/apps/details?id=com.example.kidsapp"));
                 if (snapshot.hasChild("SplashSubTitle")) {
-                    KidsAppUtils.headerText = snapshot.child("SplashSubTitle").getValue(String.class);
+                    KidsAppUtils.splashSubTitleText = snapshot.child("SplashSubTitle").getValue(String.class);
                     String headerOld = KidsAppUtils.prefs.getString("SplashSubTitle", "");
                     // The subtitle is redrawn and cached only when it differs from the stored
                     // copy, so the next launch can show the new text immediately from prefs in
                     // startLoadingCheck.
-                    if (headerOld.compareTo(KidsAppUtils.headerText) != 0) {
-                        splashSubTitle.setText(KidsAppUtils.colorLines(KidsAppUtils.headerText));
+                    if (headerOld.compareTo(KidsAppUtils.splashSubTitleText) != 0) {
+                        splashSubTitle.setText(KidsAppUtils.colorLines(KidsAppUtils.splashSubTitleText));
                         SharedPreferences.Editor editor = KidsAppUtils.prefs.edit();
-                        editor.putString("SplashSubTitle", KidsAppUtils.headerText);
+                        editor.putString("SplashSubTitle", KidsAppUtils.splashSubTitleText);
                         editor.commit();
                     }
                 } else
                     database.a("OtherInfo/SplashSubTitle").a((Object) "Learning And Fun");
                 if (snapshot.hasChild("HeaderText")) {
-                    KidsAppUtils.statsTitle = snapshot.child("HeaderText").getValue(String.class);
+                    KidsAppUtils.headerText = snapshot.child("HeaderText").getValue(String.class);
                     String statOld = KidsAppUtils.prefs.getString("HeaderText", "");
-                    if (statOld.compareTo(KidsAppUtils.statsTitle) != 0) {
+                    if (statOld.compareTo(KidsAppUtils.headerText) != 0) {
                         SharedPreferences.Editor editor = KidsAppUtils.prefs.edit();
-                        editor.putString("HeaderText", KidsAppUtils.statsTitle);
+                        editor.putString("HeaderText", KidsAppUtils.headerText);
                         editor.commit();
                     }
                 } else
                     database.a("OtherInfo/HeaderText").a((Object) "Safe AND Simple#KidsApp");
                 if (snapshot.hasChild("HeaderText2")) {
-                    KidsAppUtils.ratingText = snapshot.child("HeaderText2").getValue(String.class);
-                    mainTitle2.setText(KidsAppUtils.ratingText);
+                    KidsAppUtils.headerText2 = snapshot.child("HeaderText2").getValue(String.class);
+                    mainTitle2.setText(KidsAppUtils.headerText2);
                 } else
                     database.a("OtherInfo/HeaderText2").a((Object) "Developed By A Father For His Little Princess");
-                // The server's "AppVersion" value goes into sessionCount and is compared with
+                // The server's "AppVersion" value goes into latestAppVersion and is compared with
                 // appVersionCode in startLoadingCheck. When the key is missing, this install's own
                 // version code is seeded into the database.
                 if (snapshot.hasChild("AppVersion"))
-                    KidsAppUtils.sessionCount = snapshot.child("AppVersion").getValue(Integer.class).intValue();
+                    KidsAppUtils.latestAppVersion = snapshot.child("AppVersion").getValue(Integer.class).intValue();
                 else
                     database.a("OtherInfo/AppVersion").a(Integer.valueOf(appVersionCode));
                 if (snapshot.hasChild("NewVersionText"))
-                    KidsAppUtils.footerText = snapshot.child("NewVersionText").getValue(String.class);
+                    KidsAppUtils.newVersionText = snapshot.child("NewVersionText").getValue(String.class);
                 else
                     database.a("OtherInfo/NewVersionText").a((Object) ("A new version of KidsApp is available.\n" +
                             " #what's New in this Version:\n- More user friendly\n- Improved performance"));
                 if (snapshot.hasChild("ShowAppShareOption"))
-                    KidsAppUtils.rateCount = snapshot.child("ShowAppShareOption").getValue(Integer.class).intValue();
+                    KidsAppUtils.shareOptionThreshold = snapshot.child("ShowAppShareOption").getValue(Integer.class).intValue();
                 else
                     database.a("OtherInfo/ShowAppShareOption").a(Integer.valueOf(10));
 
                 if (snapshot.hasChild("FeatureImage"))
-                    KidsAppUtils.linkText = snapshot.child("FeatureImage").getValue(String.class);
+                    KidsAppUtils.featureImage = snapshot.child("FeatureImage").getValue(String.class);
                 else
-                    KidsAppUtils.linkText = "";
+                    KidsAppUtils.featureImage = "";
 
                 if (snapshot.hasChild("FeatureText1"))
-                    KidsAppUtils.errorText = snapshot.child("FeatureText1").getValue(String.class);
+                    KidsAppUtils.featureText1 = snapshot.child("FeatureText1").getValue(String.class);
                 else
-                    KidsAppUtils.errorText = "";
+                    KidsAppUtils.featureText1 = "";
 
                 if (snapshot.hasChild("FeatureText2"))
-                    KidsAppUtils.dialogTitle = snapshot.child("FeatureText2").getValue(String.class);
+                    KidsAppUtils.featureText2 = snapshot.child("FeatureText2").getValue(String.class);
                 else
-                    KidsAppUtils.dialogTitle = "";
+                    KidsAppUtils.featureText2 = "";
 
                 if (snapshot.hasChild("FeatureText3"))
-                    KidsAppUtils.buttonText = snapshot.child("FeatureText3").getValue(String.class);
+                    KidsAppUtils.featureText3 = snapshot.child("FeatureText3").getValue(String.class);
                 else
-                    KidsAppUtils.buttonText = "";
+                    KidsAppUtils.featureText3 = "";
 
                 if (snapshot.hasChild("FeatureText4"))
-                    KidsAppUtils.noticeText = snapshot.child("FeatureText4").getValue(String.class);
+                    KidsAppUtils.featureText4 = snapshot.child("FeatureText4").getValue(String.class);
                 else
-                    KidsAppUtils.noticeText = "";
+                    KidsAppUtils.featureText4 = "";
 
                 if (snapshot.hasChild("FeatureText5"))
-                    KidsAppUtils.titleText = snapshot.child("FeatureText5").getValue(String.class);
+                    KidsAppUtils.featureText5 = snapshot.child("FeatureText5").getValue(String.class);
                 else
-                    KidsAppUtils.titleText = "";
+                    KidsAppUtils.featureText5 = "";
 
                 if (snapshot.hasChild("FeatureText6"))
-                    KidsAppUtils.subtitleText = snapshot.child("FeatureText6").getValue(String.class);
+                    KidsAppUtils.featureText6 = snapshot.child("FeatureText6").getValue(String.class);
                 else
-                    KidsAppUtils.subtitleText = "";
+                    KidsAppUtils.featureText6 = "";
 
                 if (snapshot.hasChild("OtherApps"))
                     KidsAppUtils.appPackageId = snapshot.child("OtherApps").getValue(String.class);
@@ -336,13 +336,13 @@ public class SplashActivity extends Activity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // When the client already has an entry, its stored value plus one becomes the new
-                // rateThreshold. Otherwise the current in-memory value is written as the client's
+                // clientUsageCount. Otherwise the current in-memory value is written as the client's
                 // first entry.
                 if (snapshot.hasChild(clientId)) {
-                    KidsAppUtils.rateThreshold = snapshot.child(clientId).getValue(Integer.class).intValue();
-                    KidsAppUtils.rateThreshold++;
+                    KidsAppUtils.clientUsageCount = snapshot.child(clientId).getValue(Integer.class).intValue();
+                    KidsAppUtils.clientUsageCount++;
                 }
-                database.a("Usage_Client/" + clientId).a(Integer.valueOf(KidsAppUtils.rateThreshold));
+                database.a("Usage_Client/" + clientId).a(Integer.valueOf(KidsAppUtils.clientUsageCount));
             }
 
             @Override
@@ -367,9 +367,9 @@ public class SplashActivity extends Activity {
     }
 
     final void startLoadingCheck() {
-        KidsAppUtils.headerText = KidsAppUtils.prefs.getString("SplashSubTitle", "Learning and Fun\n#Loading");
+        KidsAppUtils.splashSubTitleText = KidsAppUtils.prefs.getString("SplashSubTitle", "Learning and Fun\n#Loading");
         splashTitle.setText("KidsApp");
-        splashSubTitle.setText(KidsAppUtils.colorLines(KidsAppUtils.headerText));
+        splashSubTitle.setText(KidsAppUtils.colorLines(KidsAppUtils.splashSubTitleText));
         splashSubTitle.setVisibility(View.GONE);
 
         final int loadingProgressTicksMax = 80;
@@ -405,7 +405,7 @@ public class SplashActivity extends Activity {
                         // No update prompt is shown when either version number is unknown (zero)
                         // or when the two match. The cancel counter is also reset here, so the
                         // next outdated version starts again with a cancellable prompt.
-                        if (KidsAppUtils.sessionCount == 0 || appVersionCode == 0 || appVersionCode == KidsAppUtils.sessionCount) {
+                        if (KidsAppUtils.latestAppVersion == 0 || appVersionCode == 0 || appVersionCode == KidsAppUtils.latestAppVersion) {
                             updateCancelCount = KidsAppUtils.prefs.getInt("UpdateCancelCount", 0);
                             if (updateCancelCount > 0) {
                                 SharedPreferences.Editor editor = KidsAppUtils.prefs.edit();
@@ -415,14 +415,14 @@ public class SplashActivity extends Activity {
                         } else {
                             // An empty new-version text skips the dialog and goes on to the main
                             // list.
-                            if (KidsAppUtils.footerText.length() != 0) {
+                            if (KidsAppUtils.newVersionText.length() != 0) {
                                 updateCancelCount = KidsAppUtils.prefs.getInt("UpdateCancelCount", 0);
                                 AlertDialog.Builder alert = new AlertDialog.Builder(SplashActivity.this);
 
                                 TextView textView = new TextView(SplashActivity.this);
                                 textView.setGravity(Gravity.LEFT);
                                 textView.setPadding(15, 15, 15, 20);
-                                textView.setText(KidsAppUtils.colorLines(KidsAppUtils.footerText));
+                                textView.setText(KidsAppUtils.colorLines(KidsAppUtils.newVersionText));
 
                                 alert.setView(textView);
                                 String buttonText = "Update";
@@ -651,7 +651,7 @@ public class SplashActivity extends Activity {
         // relies on.
         mainList.addHeaderView(headerView);
         mainList.addFooterView(footerLayout);
-        KidsAppUtils.statsTitle = KidsAppUtils.prefs.getString("HeaderText", "Safe AND Simple#KidsApp");
+        KidsAppUtils.headerText = KidsAppUtils.prefs.getString("HeaderText", "Safe AND Simple#KidsApp");
         mainTitle = (TextView) headerView.findViewById(R.id.tvMainTitle);
         mainTitle2 = (TextView) headerView.findViewById(R.id.tvMainTitle2);
         mainImage = (ImageView) findViewById(R.id.ivMainImg);
@@ -660,7 +660,7 @@ public class SplashActivity extends Activity {
         headerGroupImage = (ImageView) headerView.findViewById(R.id.ivHGroupImage);
         headerGroupItemCount = (TextView) headerView.findViewById(R.id.tvHGroupItemCount);
         headerGroupLayout.setVisibility(View.GONE);
-        mainTitle.setText(KidsAppUtils.colorLines(KidsAppUtils.statsTitle));
+        mainTitle.setText(KidsAppUtils.colorLines(KidsAppUtils.headerText));
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -828,7 +828,7 @@ public class SplashActivity extends Activity {
                 int recentCount = KidsAppUtils.watchHistory.size();
                 // The displayed count is capped at the remote "RecentlyWatchedLimit", e.g. 40
                 // entries with a limit of 25 shows 25.
-                if (recentCount > KidsAppUtils.defaultLimit) recentCount = KidsAppUtils.defaultLimit;
+                if (recentCount > KidsAppUtils.recentlyWatchedLimit) recentCount = KidsAppUtils.recentlyWatchedLimit;
                 if (showWatchedHistory) {
                     String url = "https://img.youtube.com/vi/" + KidsAppUtils.watchHistory.get(0).get("VID") + "/default.jpg";
                     ImageLoader.with(SplashActivity.this).load(url).placeholder(R.drawable.downloading).into(headerGroupImage, null);
@@ -852,7 +852,7 @@ public class SplashActivity extends Activity {
                 viewFlag = true;
                 // Rate and share links stay hidden until this client's usage count reaches the
                 // server's "ShowAppShareOption" value (10 by default).
-                if (KidsAppUtils.rateCount > KidsAppUtils.rateThreshold)
+                if (KidsAppUtils.shareOptionThreshold > KidsAppUtils.clientUsageCount)
                     viewFlag = false;
                 rateUsText.setVisibility(viewFlag ? View.VISIBLE : View.GONE);
                 shareText.setVisibility(viewFlag ? View.VISIBLE : View.GONE);

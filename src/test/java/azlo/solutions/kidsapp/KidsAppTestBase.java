@@ -52,11 +52,11 @@ public abstract class KidsAppTestBase {
         KidsAppUtils.watchHistory = new ArrayList<>();
         KidsAppUtils.adLimit = 100;
         KidsAppUtils.maxAdsPerSession = 1;
-        KidsAppUtils.defaultLimit = 25;
-        KidsAppUtils.rateCount = 10;
-        KidsAppUtils.rateThreshold = 1;
-        KidsAppUtils.sessionCount = 0;
-        KidsAppUtils.footerText = "";
+        KidsAppUtils.recentlyWatchedLimit = 25;
+        KidsAppUtils.shareOptionThreshold = 10;
+        KidsAppUtils.clientUsageCount = 1;
+        KidsAppUtils.latestAppVersion = 0;
+        KidsAppUtils.newVersionText = "";
         KidsAppUtils.appPackageId = "";
         KidsAppUtils.interstitialAd = null;
         KidsAppUtils.adsShownCount = 0;
