@@ -163,8 +163,8 @@ public class GroupActivity extends Activity {
 		autoPlayCheckBox = (CheckBox) findViewById(R.id.checkBoxAP);
 
 		// initializing options
-		KidsAppUtils.enabled = KidsAppUtils.prefs.getBoolean("ToddlerMode", true);
-		toddlerModeCheckBox.setChecked(KidsAppUtils.enabled);
+		KidsAppUtils.toddlerMode = KidsAppUtils.prefs.getBoolean("ToddlerMode", true);
+		toddlerModeCheckBox.setChecked(KidsAppUtils.toddlerMode);
 		toddlerModeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public final void onCheckedChanged(CompoundButton view, boolean checked) {

@@ -28,8 +28,8 @@ final class GroupItemClickListener implements AdapterView.OnItemClickListener {
 		final String strTime = view.getTag(R.string.Time).toString();
 		final String strStartTime = view.getTag(R.string.StartTime).toString();
 		final String strEndTime = view.getTag(R.string.EndTime).toString();
-		// Clears adShown before the video starts.
-		KidsAppUtils.adShown = false;
+		// Clears standalonePlayerLaunched before the video starts.
+		KidsAppUtils.standalonePlayerLaunched = false;
 
 		Intent intent = new Intent(this.checkRunnable.groupActivity, VideoActivity.class);
 		intent.putExtra("Group_Name", this.checkRunnable.groupActivity.groupName);

@@ -46,9 +46,9 @@ public final class KidsAppUtils {
     public static Random random = new Random();
     public static String clientId = "";
     public static SharedPreferences prefs;
-    public static boolean enabled = true;
+    public static boolean toddlerMode = true;
 
-    public static boolean adShown = false;
+    public static boolean standalonePlayerLaunched = false;
     public static boolean adRequested = false;
     public static long watchTime = 0;
     public static ArrayList<HashMap<String, String>> allGroups = new ArrayList<HashMap<String, String>>();

@@ -686,7 +686,7 @@ public class SplashActivity extends Activity {
         });
         toddlerModeText = (TextView) footerLayout.findViewById(R.id.tvToddlerMode);
         toddlerModeText.setVisibility(View.GONE);
-        KidsAppUtils.enabled = KidsAppUtils.prefs.getBoolean("ToddlerMode", true);
+        KidsAppUtils.toddlerMode = KidsAppUtils.prefs.getBoolean("ToddlerMode", true);
 
         headerGroupLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -130,9 +130,9 @@ public class VideoActivity extends YouTubeBaseActivity implements YouTubePlayer.
     }
 
     private void initializePlayer() {
-        KidsAppUtils.enabled = KidsAppUtils.prefs.getBoolean("ToddlerMode", true);
+        KidsAppUtils.toddlerMode = KidsAppUtils.prefs.getBoolean("ToddlerMode", true);
         // ToddlerMode on selects MINIMAL. Off falls to default and gives the DEFAULT style.
-        switch (KidsAppUtils.enabled ? 3 : 5) {
+        switch (KidsAppUtils.toddlerMode ? 3 : 5) {
             case 3:
             case 1:
             case 2:
@@ -304,14 +304,14 @@ public class VideoActivity extends YouTubeBaseActivity implements YouTubePlayer.
     }
 
     public void launchStandalonePlayer() {
-        // adShown allows the standalone fallback only once. Later calls do nothing, so the screen
+        // standalonePlayerLaunched allows the standalone fallback only once. Later calls do nothing, so the screen
         // stays open.
-        if (!KidsAppUtils.adShown) {
+        if (!KidsAppUtils.standalonePlayerLaunched) {
             if (handler != null)
                 handler.removeCallbacksAndMessages(null);
             Intent intent = YouTubeStandalonePlayer.a(this, "YOUR_YOUTUBE_API_KEY", videoId);
             startActivity(intent);
-            KidsAppUtils.adShown = true;
+            KidsAppUtils.standalonePlayerLaunched = true;
             finish();
         }
     }
@@ -341,7 +341,7 @@ public class VideoActivity extends YouTubeBaseActivity implements YouTubePlayer.
         super.onPause();
         // In toddler mode, leaving the screen after the player is ready closes the video. exiting
         // stops this from running again once an exit has already begun.
-        if (KidsAppUtils.enabled && playerReady && !exiting)
+        if (KidsAppUtils.toddlerMode && playerReady && !exiting)
             this.onBackPressed();
 
     }

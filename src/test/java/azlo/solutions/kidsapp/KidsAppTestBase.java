@@ -43,8 +43,8 @@ public abstract class KidsAppTestBase {
     public void resetApp() throws Exception {
         KidsAppUtils.prefs = null;
         KidsAppUtils.clientId = "";
-        KidsAppUtils.enabled = true;
-        KidsAppUtils.adShown = false;
+        KidsAppUtils.toddlerMode = true;
+        KidsAppUtils.standalonePlayerLaunched = false;
         KidsAppUtils.watchTime = 0;
         KidsAppUtils.allGroups = new ArrayList<>();
         KidsAppUtils.shownGroups = new ArrayList<>();

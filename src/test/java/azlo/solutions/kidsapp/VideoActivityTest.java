@@ -162,7 +162,7 @@ public class VideoActivityTest extends KidsAppTestBase {
         assertTrue(video.isFinishing());
 
         group(1, "Animals", "a1");
-        KidsAppUtils.adShown = false;
+        KidsAppUtils.standalonePlayerLaunched = false;
         SplashActivity splash = startSplash();
         splash.mainList.performItemClick(null, 2, 0);
         GroupActivity group = next(splash, GroupActivity.class);
