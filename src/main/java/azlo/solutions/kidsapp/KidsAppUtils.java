@@ -133,27 +133,27 @@ public final class KidsAppUtils {
             switch (i % 5) {
                 case 0: {
                     ForegroundColorSpan fcs = new ForegroundColorSpan(0xFF000000);
-                    spannable.setSpan(fcs, start, end, 0x21/*Spanned.SPAN_EXCLUSIVE_EXCLUSIVE*/);
+                    spannable.setSpan(fcs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 break;
                 case 1: {
                     ForegroundColorSpan fcs = new ForegroundColorSpan(0xFF0000FF);
-                    spannable.setSpan(fcs, start, end, 0x21);
+                    spannable.setSpan(fcs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 break;
                 case 2: {
                     ForegroundColorSpan fcs = new ForegroundColorSpan(0xFFFF0000);
-                    spannable.setSpan(fcs, start, end, 0x21);
+                    spannable.setSpan(fcs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 break;
                 case 3: {
                     ForegroundColorSpan fcs = new ForegroundColorSpan(0xFFFF00FF);
-                    spannable.setSpan(fcs, start, end, 0x21);
+                    spannable.setSpan(fcs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 break;
                 case 4: {
                     ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor("#8e4600"));
-                    spannable.setSpan(fcs, start, end, 0x21);
+                    spannable.setSpan(fcs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 break;
             }

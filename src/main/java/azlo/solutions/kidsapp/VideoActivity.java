@@ -68,7 +68,7 @@ public class VideoActivity extends YouTubeBaseActivity implements YouTubePlayer.
         if (endTime != null && endTime.trim().length() > 0)
             endSeconds = Float.parseFloat(endTime);
 
-        // The stored WatchLimit is multiplied by 10. The default of 31 gives 310, which line 151
+        // The stored WatchLimit is multiplied by 10. The default of 31 gives 310, which the progress check
         // treats as "no limit". A stored 6 gives 60 minutes.
         watchLimitMinutes = KidsAppUtils.prefs.getInt("WatchLimit", 31) * 10;
 
